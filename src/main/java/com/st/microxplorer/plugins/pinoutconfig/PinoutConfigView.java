@@ -21,6 +21,7 @@ import com.st.microxplorer.plugin.IPluginRibbonBar;
 import com.st.microxplorer.plugin.IPluginToolBar;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugin.PluginView;
+import com.st.microxplorer.plugins.pinoutconfig.engine.UndoRedoManager;
 import com.st.microxplorer.plugins.pinoutconfig.gui.PinOutPanel;
 import com.st.microxplorer.plugins.pinoutconfig.gui.PinoutCompatibleDialog;
 import com.st.microxplorer.plugins.pinoutconfig.gui.ResetGpioDialog;
@@ -198,6 +199,8 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 			periphSelectionPanel = new PeripheralsSelectionPanel(parentPanel);
 			pinOut = new PinOutPanel(parentPanel);
 			pinOut.setPrefKey("Pinout");
+			pinOut.addToMenuBar(m_clPinoutMenu);
+			pinOut.addToToolBar(m_clPinoutToolBar);
 			pinOut.unloadPackage();
 		    pinOut.setWizzardMode(true);
 		    JViewport viewport = new JViewport();
@@ -692,14 +695,16 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	    
 	    //Init ToolBar (undo/redo) button
 	    JToolBar undoRedoToolBar = new JToolBar();
-	    // The undo and redo icons are never assigned in this class, so the buttons are created
-	    // with null icons, and no listeners are attached to them here.
+	    // The undo manager attaches its listeners to the buttons and enables them.
+	    m_clUndoIcon = IconsList.Undo.getIcon(15,15);
+	    m_clRedoIcon = IconsList.Redo.getIcon(15,15);
 	    m_clUndoButton = new JButton (m_clUndoIcon);
 	    m_clUndoButton.setToolTipText(ToolTips_UndoCte);
 	    m_clRedoButton = new JButton (m_clRedoIcon);
 	    m_clRedoButton.setToolTipText(ToolTips_RedoCte);
 	    undoRedoToolBar.add(m_clUndoButton);
 	    undoRedoToolBar.add(m_clRedoButton);
+	    new UndoRedoManager().setUndoRedoButtons(m_clUndoButton, m_clRedoButton);
 	    m_clPinoutToolBar.add(undoRedoToolBar);
 
 	    //Init ToolBar (csv) button

@@ -594,6 +594,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 	public List<JMenuItem> getMenuItems() {
 		List<JMenuItem> retList = new ArrayList<JMenuItem>();
 		retList.add(showSignalCBoxMenuItem);
+		retList.add(swapPins1stLevelMenu);
 		return retList;
 	}
 

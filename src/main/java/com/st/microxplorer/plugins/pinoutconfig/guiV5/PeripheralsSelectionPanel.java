@@ -265,6 +265,7 @@ implements PropertyChangeListener, MxSystemChangeEvents, PeripheralFindDoer {
   private void fillOptionsPopupMenu() {
     optionPopupMenu.add(showContext);
     optionPopupMenu.add(showPowerDomain);
+    optionPopupMenu.add(dynaInitializer);
     for (int i = 0; i < tabbedPane.getTabCount(); i++) {
       List<JMenuItem> tabMenuItemsList = ((PeripheralsListPane) tabbedPane.getComponentAt(i)).getMenuItems();
       if (!tabMenuItemsList.isEmpty()) {

@@ -1,0 +1,243 @@
+package com.st.microxplorer.plugins.pinoutconfig.gui;
+
+import com.st.components.util.NaturalOrderComparator;
+import com.st.microxplorer.mcu.IP;
+import com.st.microxplorer.mcu.Mcu;
+import com.st.microxplorer.mxsystem.MxSystem;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Search box of the peripherals view: an editable combo that completes the IP names of the
+ * current MCU (IP instances and third-party IPs) as they are typed. Enter, or a click on a name of
+ * the list, asks the {@link PeripheralFindDoer} to open that IP; a name that is not found turns
+ * red.
+ */
+public class PeripheralSearchPanel extends JPanel {
+
+	static final Logger log = Logger.getLogger(PeripheralSearchPanel.class.getName());
+
+	private static final long serialVersionUID = 1L;
+	private static final String ToolTips_SearchCte = "Find a peripheral or middleware by name";
+	private static final String ToolTips_NotFoundCte = "Not found";
+
+	private final PeripheralFindDoer finder;
+	private final JComboBox<String> comboBox;
+	private final List<String> ipNames = new ArrayList<String>();
+	private final Color normalForeground;
+	/** true while the combo is changed by the code, so its events open nothing */
+	private boolean updating = false;
+	private long lastActionWhen = -1;
+	private String lastActionText = null;
+
+	/**
+	 * The list is empty until {@link #update()} is called with a project open.
+	 * @param finder what opens the IP found
+	 */
+	public PeripheralSearchPanel(PeripheralFindDoer finder) {
+		super(new BorderLayout());
+		this.finder = finder;
+		setName("PeripheralSearchPanel");
+
+		comboBox = new JComboBox<String>();
+		comboBox.setName("PeripheralSearchCombo");
+		comboBox.setEditable(true);
+		// Arrow keys only move in the list; the name is taken on Enter or click.
+		comboBox.putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
+		comboBox.setPrototypeDisplayValue("XXXXXXXXXX");
+		comboBox.setMaximumRowCount(12);
+		comboBox.setToolTipText(ToolTips_SearchCte);
+		comboBox.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (updating)
+					return;
+				// Enter on a new text gives a selection change then an edit: act once.
+				String text = getText();
+				if (e.getWhen() == lastActionWhen && text.equals(lastActionText))
+					return;
+				lastActionWhen = e.getWhen();
+				lastActionText = text;
+				search(text);
+			}
+		});
+		add(comboBox, BorderLayout.CENTER);
+
+		JTextField field = getEditorField();
+		normalForeground = field != null ? field.getForeground() : Color.BLACK;
+		if (field != null) {
+			field.setToolTipText(ToolTips_SearchCte);
+			field.getDocument().addDocumentListener(new CompletionListener());
+		}
+	}
+
+	/**
+	 * Rebuilds the list of IP names from the current MCU: the IP instance names, then the
+	 * third-party IPs. Empty when no project is open. The text typed is kept.
+	 */
+	public void update() {
+		ipNames.clear();
+		ipNames.addAll(getIPNames(MxSystem.getMxMcu()));
+		showFound(true);
+		fillList(getText(), false);
+	}
+
+	/**
+	 * Opens the IP with this name (case is ignored when a known name matches).
+	 * @param text the IP name
+	 * @return true if the IP was found and opened
+	 */
+	public boolean search(String text) {
+		String name = text == null ? "" : text.trim();
+		if (name.isEmpty()) {
+			showFound(true);
+			return false;
+		}
+		for (String ipName : ipNames) {
+			if (ipName.equalsIgnoreCase(name)) {
+				name = ipName;
+				break;
+			}
+		}
+		boolean found = false;
+		if (MxSystem.getMxMcu() != null) {
+			found = finder.openIPNode(name);
+		}
+		log.debug("Peripheral search of \"" + name + "\": " + (found ? "found" : "not found"));
+		showFound(found);
+		return found;
+	}
+
+	/**
+	 * The names offered: the instance names of the MCU's IPs and its third-party IPs, each once,
+	 * in natural order.
+	 * @param mcu the MCU, or null when no project is open
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static List<String> getIPNames(Mcu mcu) {
+		List<String> names = new ArrayList<String>();
+		if (mcu == null)
+			return names;
+		List<IP> ips = mcu.getListOfIP();
+		if (ips != null) {
+			for (IP ip : ips) {
+				String name = ip.getInstanceName();
+				if (name != null && !name.isEmpty() && !names.contains(name))
+					names.add(name);
+			}
+		}
+		List<String> thirdParties = mcu.getAllThirdPartyIp();
+		if (thirdParties != null) {
+			for (String name : thirdParties) {
+				if (name != null && !name.isEmpty() && !names.contains(name))
+					names.add(name);
+			}
+		}
+		final Comparator naturalOrder = new NaturalOrderComparator();
+		Collections.sort(names, new Comparator<String>() {
+			@Override
+			public int compare(String s1, String s2) {
+				return naturalOrder.compare(s1, s2);
+			}
+		});
+		return names;
+	}
+
+	/**
+	 * Puts in the list the names that contain the text (all of them for an empty text), keeping
+	 * the text in the editor, and shows the list while the user types.
+	 */
+	private void fillList(String text, boolean showList) {
+		String key = text.trim().toLowerCase();
+		DefaultComboBoxModel<String> model = new DefaultComboBoxModel<String>();
+		for (String name : ipNames) {
+			if (key.isEmpty() || name.toLowerCase().contains(key))
+				model.addElement(name);
+		}
+		updating = true;
+		try {
+			model.setSelectedItem(text.isEmpty() ? null : text);
+			comboBox.setModel(model);
+			comboBox.getEditor().setItem(text);
+			boolean onlyItself = model.getSize() == 1 && model.getElementAt(0).equalsIgnoreCase(text.trim());
+			if (comboBox.isPopupVisible())
+				comboBox.setPopupVisible(false);
+			if (showList && !key.isEmpty() && model.getSize() > 0 && !onlyItself && comboBox.isShowing()) {
+				comboBox.setPopupVisible(true);
+			}
+		} finally {
+			updating = false;
+		}
+	}
+
+	private String getText() {
+		Object item = comboBox.getEditor().getItem();
+		return item == null ? "" : item.toString();
+	}
+
+	private JTextField getEditorField() {
+		Component c = comboBox.getEditor().getEditorComponent();
+		return c instanceof JTextField ? (JTextField) c : null;
+	}
+
+	/** Red text and a tool tip when the name was not found. */
+	private void showFound(boolean found) {
+		JTextField field = getEditorField();
+		if (field == null)
+			return;
+		field.setForeground(found ? normalForeground : Color.RED);
+		field.setToolTipText(found ? ToolTips_SearchCte : ToolTips_NotFoundCte);
+	}
+
+	/**
+	 * Typing gives the text its normal colour back and narrows the list to the names that
+	 * contain it. The list is changed later, outside the document notification.
+	 */
+	private class CompletionListener implements DocumentListener {
+		@Override
+		public void insertUpdate(DocumentEvent e) {
+			changed();
+		}
+
+		@Override
+		public void removeUpdate(DocumentEvent e) {
+			changed();
+		}
+
+		@Override
+		public void changedUpdate(DocumentEvent e) {
+		}
+
+		private void changed() {
+			if (updating)
+				return;
+			showFound(true);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					JTextField field = getEditorField();
+					boolean typing = field != null && field.isFocusOwner();
+					fillList(getText(), typing);
+				}
+			});
+		}
+	}
+}
