@@ -29,6 +29,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import org.apache.log4j.Logger;
 
@@ -91,6 +93,22 @@ public class FindPanel extends JPanel {
 				lastActionWhen = e.getWhen();
 				lastActionText = text;
 				search(text);
+			}
+		});
+		comboBox.addPopupMenuListener(new PopupMenuListener() {
+			@Override
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+				// The pins may have changed without updateComboBox() being called.
+				if (!updating)
+					updateComboBox();
+			}
+
+			@Override
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+			}
+
+			@Override
+			public void popupMenuCanceled(PopupMenuEvent e) {
 			}
 		});
 		add(comboBox);

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
@@ -22,6 +23,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import org.apache.log4j.Logger;
 
@@ -79,6 +82,22 @@ public class PeripheralSearchPanel extends JPanel {
 				search(text);
 			}
 		});
+		comboBox.addPopupMenuListener(new PopupMenuListener() {
+			@Override
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+				// The IPs may have changed without update() being called.
+				if (!updating && refreshNames())
+					setListModel(getText());
+			}
+
+			@Override
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+			}
+
+			@Override
+			public void popupMenuCanceled(PopupMenuEvent e) {
+			}
+		});
 		add(comboBox, BorderLayout.CENTER);
 
 		JTextField field = getEditorField();
@@ -94,10 +113,22 @@ public class PeripheralSearchPanel extends JPanel {
 	 * third-party IPs. Empty when no project is open. The text typed is kept.
 	 */
 	public void update() {
-		ipNames.clear();
-		ipNames.addAll(getIPNames(MxSystem.getMxMcu()));
+		refreshNames();
 		showFound(true);
 		fillList(getText(), false);
+	}
+
+	/**
+	 * Reads the IP names again from the current MCU.
+	 * @return true if they changed
+	 */
+	private boolean refreshNames() {
+		List<String> names = getIPNames(MxSystem.getMxMcu());
+		if (names.equals(ipNames))
+			return false;
+		ipNames.clear();
+		ipNames.addAll(names);
+		return true;
 	}
 
 	/**
@@ -166,25 +197,37 @@ public class PeripheralSearchPanel extends JPanel {
 	 * the text in the editor, and shows the list while the user types.
 	 */
 	private void fillList(String text, boolean showList) {
+		updating = true;
+		try {
+			setListModel(text);
+			ComboBoxModel<String> model = comboBox.getModel();
+			boolean onlyItself = model.getSize() == 1 && model.getElementAt(0).equalsIgnoreCase(text.trim());
+			if (comboBox.isPopupVisible())
+				comboBox.setPopupVisible(false);
+			if (showList && !text.trim().isEmpty() && model.getSize() > 0 && !onlyItself && comboBox.isShowing()) {
+				comboBox.setPopupVisible(true);
+			}
+		} finally {
+			updating = false;
+		}
+	}
+
+	/** A new list of the names that contain the text; the editor keeps the text. */
+	private void setListModel(String text) {
 		String key = text.trim().toLowerCase();
 		DefaultComboBoxModel<String> model = new DefaultComboBoxModel<String>();
 		for (String name : ipNames) {
 			if (key.isEmpty() || name.toLowerCase().contains(key))
 				model.addElement(name);
 		}
+		boolean wasUpdating = updating;
 		updating = true;
 		try {
 			model.setSelectedItem(text.isEmpty() ? null : text);
 			comboBox.setModel(model);
 			comboBox.getEditor().setItem(text);
-			boolean onlyItself = model.getSize() == 1 && model.getElementAt(0).equalsIgnoreCase(text.trim());
-			if (comboBox.isPopupVisible())
-				comboBox.setPopupVisible(false);
-			if (showList && !key.isEmpty() && model.getSize() > 0 && !onlyItself && comboBox.isShowing()) {
-				comboBox.setPopupVisible(true);
-			}
 		} finally {
-			updating = false;
+			updating = wasUpdating;
 		}
 	}
 
@@ -235,6 +278,7 @@ public class PeripheralSearchPanel extends JPanel {
 				public void run() {
 					JTextField field = getEditorField();
 					boolean typing = field != null && field.isFocusOwner();
+					refreshNames();
 					fillList(getText(), typing);
 				}
 			});

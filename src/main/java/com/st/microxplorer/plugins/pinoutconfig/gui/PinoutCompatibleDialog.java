@@ -67,7 +67,7 @@ public class PinoutCompatibleDialog extends JDialog {
 		Mcu current = MxSystem.getMxMcu();
 		List<String> compatibleMcus = new ArrayList<String>();
 		String header;
-		if (current == null) {
+		if (current == null || current.getName() == null || current.getName().isEmpty()) {
 			header = "No project is open.";
 		} else {
 			if (getOwner() != null)

@@ -1,6 +1,7 @@
 package com.st.microxplorer.plugins.pinoutconfig.gui;
 
 import com.st.components.util.NaturalOrderComparator;
+import com.st.microxplorer.mcu.CompoundPin;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Pin;
 import com.st.microxplorer.mxsystem.MxSystem;
@@ -199,14 +200,21 @@ public class ResetGpioDialog extends JDialog {
 	}
 
 	/**
-	 * The pins mapped with a GPIO mode (that mode only, unless the filter is "All"), in natural
-	 * pin order.
+	 * The pins (not reserved) mapped with a GPIO mode, that mode only unless the filter is "All",
+	 * in natural pin order. The pads of a compound pin count as pins.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static List<Pin> getUsedGpioPins(Mcu mcu, String gpioModeOrAll) {
-		List<Pin> pins = new ArrayList<Pin>();
+		List<Pin> physicalPins = new ArrayList<Pin>();
 		for (Pin pin : mcu.getPins()) {
-			if (!pin.isMappedWithGPIO())
+			if (pin instanceof CompoundPin)
+				physicalPins.addAll(((CompoundPin) pin).getListofPins());
+			else
+				physicalPins.add(pin);
+		}
+		List<Pin> pins = new ArrayList<Pin>();
+		for (Pin pin : physicalPins) {
+			if (!pin.isMappedWithGPIO() || pin.isReservedPin())
 				continue;
 			if (ALL_MODES.equals(gpioModeOrAll) || gpioModeOrAll == null
 					|| gpioModeOrAll.equals(pin.getGPIOMode()))

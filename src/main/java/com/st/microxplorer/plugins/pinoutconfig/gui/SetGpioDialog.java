@@ -1,6 +1,7 @@
 package com.st.microxplorer.plugins.pinoutconfig.gui;
 
 import com.st.components.util.NaturalOrderComparator;
+import com.st.microxplorer.mcu.CompoundPin;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Pin;
 import com.st.microxplorer.mxsystem.MxSystem;
@@ -174,17 +175,29 @@ public class SetGpioDialog extends JDialog {
 	}
 
 	/**
-	 * The free pins that offer the GPIO mode, in natural pin order.
+	 * The free GPIO pins (not reserved) that offer the GPIO mode, in natural pin order. The pads
+	 * of a compound pin count as pins; in standard usage mode a compound pin carries one signal
+	 * only, so it gives at most one pad, and none once it is used.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static List<Pin> getFreeGpioPins(Mcu mcu, String gpioMode) {
 		List<Pin> pins = new ArrayList<Pin>();
 		for (Pin pin : mcu.getPins()) {
-			if (!pin.isFree())
-				continue;
-			List<String> signals = pin.getSignalsMap().get(pin.getName());
-			if (signals != null && signals.contains(gpioMode))
+			if (pin instanceof CompoundPin) {
+				CompoundPin compound = (CompoundPin) pin;
+				boolean standard = compound.getUsageMode();
+				if (standard && !compound.isFree())
+					continue;
+				for (Pin pad : compound.getListofPins()) {
+					if (isFreeGpio(pad, gpioMode)) {
+						pins.add(pad);
+						if (standard)
+							break;
+					}
+				}
+			} else if (isFreeGpio(pin, gpioMode)) {
 				pins.add(pin);
+			}
 		}
 		final Comparator naturalOrder = new NaturalOrderComparator();
 		Collections.sort(pins, new Comparator<Pin>() {
@@ -194,6 +207,13 @@ public class SetGpioDialog extends JDialog {
 			}
 		});
 		return pins;
+	}
+
+	private static boolean isFreeGpio(Pin pin, String gpioMode) {
+		if (!pin.isFree() || pin.isReservedPin())
+			return false;
+		List<String> signals = pin.getSignalsMap().get(pin.getName());
+		return signals != null && signals.contains(gpioMode);
 	}
 
 	private void showMessage(String message) {
