@@ -5,6 +5,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -14,8 +15,8 @@ import javax.swing.JLabel;
 import javax.swing.Timer;
 
 /**
- * A small HTML text box that its owner adds to a container (with no layout work on it) and shows
- * at a point; it hides itself after the given delay.
+ * A small HTML text box that its owner adds to a container and shows at a point (where it stays
+ * when the container lays out its children); it hides itself after the given delay.
  */
 public class Popup extends JComponent {
 
@@ -26,6 +27,8 @@ public class Popup extends JComponent {
 
 	private final JLabel label = new JLabel();
 	private final Timer hideTimer;
+	/** Where placeAt put the box, null before. */
+	private Rectangle placed;
 
 	/**
 	 * @param dismissDelay milliseconds after which a shown popup hides itself (0 = never)
@@ -108,6 +111,15 @@ public class Popup extends JComponent {
 		if (getParent() != null && isVisible()) {
 			getParent().repaint(getX(), getY(), getWidth(), getHeight());
 		}
-		setBounds(px, py, size.width, size.height);
+		placed = new Rectangle(px, py, size.width, size.height);
+		setBounds(placed);
+	}
+
+	/** The owner's layout manager may lay its children out: the popup stays where placeAt put it. */
+	@Override
+	@SuppressWarnings("deprecation")
+	public void reshape(int x, int y, int width, int height) {
+		Rectangle r = placed != null ? placed : new Rectangle(x, y, width, height);
+		super.reshape(r.x, r.y, r.width, r.height);
 	}
 }

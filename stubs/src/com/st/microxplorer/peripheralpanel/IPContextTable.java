@@ -68,7 +68,8 @@ public class IPContextTable extends JTable {
 
 	private boolean contextColumnsHidden = false;
 	private boolean powerDomainShown = true;
-	private boolean dynaInitializer = false;
+	/** On at first, as the plug-in's "Dynamical initializer column" option starts ticked. */
+	private boolean dynaInitializer = true;
 
 	/** Instance name of the selected IP, or null. */
 	private String selectedIP;

@@ -368,9 +368,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 					for (Signal sig : functions) {
 						String sigName = sig.getName();
 						pin = sig.getMappedPin();
-						// This assumes every signal of every mode has a mapped pin. If
-						// getMappedPin returns null, this line throws.
-						String pinName = pin.getName();
+						String pinName = (pin != null) ? pin.getName() : "";
 						out.println(periphName+"\t"+mode.getName()+"\t"+sigName+"\t"+pinName);
 					}
 				}
@@ -429,6 +427,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	
 	private void updateBijReqCheckBox() {
 		bijReqCheckBox.setSelected(MxSystem.getMxMcu().isKeepUserPlacementEnabled());
+		bijReqCheckBoxMenuItem.setSelected(bijReqCheckBox.isSelected());
 	}
 
 	private void resetState() {
@@ -524,7 +523,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 
 	private void initCommandLines() {
 		// These console commands set the Mcu flag and the stored preference, then sync the toolbar
-		// checkbox. The menu checkbox item is not updated here.
+		// checkbox and the menu checkbox item.
 		CommandLineManager.addCommand("pinout check keep user placement", "pinout check keep user placement", 0,new CommandLineListener() {
 			@Override
 			public boolean onCommandEntered(String[] args) {
@@ -817,6 +816,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 			if (MainPanel.IsUsedInEclipse()==true) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 			else STCursor.startWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());			
 			setBijectiveRequest(ckb.isSelected());
+			updateBijReqCheckBox();
 			if (MainPanel.IsUsedInEclipse()==true) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 			else STCursor.stopWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());							
 			}

@@ -108,4 +108,102 @@ public final class TestHost {
 		start();
 		return MicroXplorer.getIMainFrame().getRootFrame();
 	}
+
+	/** The item at that path of the main window's menu bar (texts trimmed), e.g. menu("Pinout", "Zooming in"). */
+	public static javax.swing.JMenuItem menu(String... path) {
+		Component[] items = ((javax.swing.JFrame) frame()).getJMenuBar().getComponents();
+		javax.swing.JMenuItem found = null;
+		for (String name : path) {
+			found = null;
+			for (Component c : items) {
+				if (c instanceof javax.swing.JMenuItem && name.equals(String.valueOf(((javax.swing.JMenuItem) c).getText()).trim())) {
+					found = (javax.swing.JMenuItem) c;
+				}
+			}
+			if (found == null) {
+				throw new AssertionError("no menu item " + name);
+			}
+			items = found instanceof javax.swing.JMenu ? ((javax.swing.JMenu) found).getMenuComponents() : new Component[0];
+		}
+		return found;
+	}
+
+	/** Runs the steps on another thread, e.g. to answer the modal dialogs the next edt(...) opens; get() rethrows. */
+	public static java.util.concurrent.FutureTask<Void> later(Runnable steps) {
+		java.util.concurrent.FutureTask<Void> task = new java.util.concurrent.FutureTask<Void>(steps, null);
+		Thread t = new Thread(task, "dialog driver");
+		t.setDaemon(true);
+		t.start();
+		return task;
+	}
+
+	/** Waits (10 s at most) for a showing dialog holding a component of that type and returns it. */
+	public static <T> T showing(Class<T> type) {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof java.awt.Dialog && w.isShowing() && !find(w, type).isEmpty()) {
+					return find(w, type).get(0);
+				}
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("no dialog showing a " + type.getSimpleName());
+	}
+
+	/** Clicks the button of that text (trimmed) in a showing dialog, waiting for it. */
+	public static void press(final String text) {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				for (final javax.swing.JButton b : w instanceof java.awt.Dialog && w.isShowing() ? find(w, javax.swing.JButton.class)
+						: new ArrayList<javax.swing.JButton>()) {
+					if (text.equals(String.valueOf(b.getText()).trim())) {
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								b.doClick();
+							}
+						});
+						return;
+					}
+				}
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Chooses the file in the showing file chooser, as a user typing its name and approving. */
+	public static void choose(final java.io.File file) {
+		final javax.swing.JFileChooser fc = showing(javax.swing.JFileChooser.class);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				fc.setSelectedFile(file);
+				fc.approveSelection();
+			}
+		});
+	}
+
+	/** What the pinout panel shows in its viewport now, painted into an image. */
+	public static java.awt.image.BufferedImage viewImage() {
+		return edt(new Callable<java.awt.image.BufferedImage>() {
+			public java.awt.image.BufferedImage call() {
+				PinOutPanel p = pinOut();
+				java.awt.Rectangle r = p.getParentViewport().getViewRect();
+				java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(r.width, r.height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics2D g = img.createGraphics();
+				g.translate(-r.x, -r.y);
+				g.setClip(r);
+				p.paint(g);
+				g.dispose();
+				return img;
+			}
+		});
+	}
 }

@@ -957,6 +957,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 						readString( mainKey + "." + DISPLAY_LABEL_KEY, "true"));
 				setDisplayLabel(isLabelUsed);
 				showSignalCBox.setSelected(isLabelUsed);
+				showSignalCBoxMenuItem.setSelected(isLabelUsed);
 				
 
 				listVariants.clear();
@@ -979,7 +980,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 				refreshPinout();
 				needBestFit = true;
 				fitInWindow();
-				updatePinoutButtonsBar(true);
+				updateMenuAndToolBar(true);
 				duringLoad = false;
 				setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				searchPane.init();
@@ -1030,7 +1031,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 			if (evt.getPropertyName().equals("EventMxSystemCloseProject")) {
 
 				unloadPackage();
-				updatePinoutButtonsBar(false);
+				updateMenuAndToolBar(false);
 			}
 		}
 
@@ -1409,6 +1410,8 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 
 	public void setPrefKey(String viewName){
 		this.mainKey = viewName;
+		showSignalCBox.setSelected(Boolean.valueOf(ToolPreferences.getPreferencesAccessor().readString(mainKey + "." + DISPLAY_LABEL_KEY, "true")));
+		showSignalCBoxMenuItem.setSelected(showSignalCBox.isSelected());
 	}
 
 	/**
@@ -2377,6 +2380,8 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 				isSelected = ((JCheckBox) e.getSource()).isSelected();
 			}
 			setDisplayLabel(isSelected);			
+			showSignalCBox.setSelected(isSelected);
+			showSignalCBoxMenuItem.setSelected(isSelected);
 			repaint();
 			ToolPreferences.getPreferencesAccessor().writeString(mainKey+"."+DISPLAY_LABEL_KEY, isSelected+"");
 		}

@@ -535,11 +535,9 @@ public class CategoriesPane extends PeripheralsListPane {
    */
   @Override
   public void highlightIP(String ipInstanceName) {
-    IP ip = MxSystem.getMxMcu().getIP(ipInstanceName);
-        
     JXTaskPane findTPane = null;
     for (JXTaskPane tpane: listOfCategoryTaskPane) {
-      if (tpane.getTitle().compareTo(ip.getIPGroup()) == 0) {
+      if (tpane.isAncestorOf(mapIPTable.get(ipInstanceName))) {
         findTPane = tpane;
         break;
       }
