@@ -436,7 +436,7 @@ public class Mcu {
 
 	void userSetSignal(Pin p, String sigName) {
 		Signal s = signals.get(sigName);
-		if (s == null || !p.offered.contains(sigName) || p.mapped.contains(s)) {
+		if (s == null || !p.offered.contains(sigName) || p.mapped.contains(s) || !p.okToUsePin(s)) {
 			return;
 		}
 		placeSignal(p, s);

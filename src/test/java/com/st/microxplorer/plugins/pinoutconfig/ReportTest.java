@@ -41,15 +41,15 @@ public class ReportTest {
 		TestHost.edt(new Callable<Void>() {
 			public Void call() throws Exception {
 				MxSystem.getMxSystem().openProject("stubs/data/sample.prj");
-				// USART1 stays in Asynchronous mode while its TX signal is taken off PA9 by hand
-				MxSystem.getMxMcu().getPin("PA9").setSignal("GPIO_Output");
+				// USART1 stays in Asynchronous mode while its RX signal is taken off PA10 by hand
+				MxSystem.getMxMcu().getPin("PA10").setSignal("GPIO_Output");
 				return null;
 			}
 		});
 		String text = report("Generate Text Report...", new File(tmp.getRoot(), "pinout.txt"));
 		assertTrue(text, text.contains("SPI1\tFull-Duplex_Master\tSPI1_MOSI\tPA7\n"));
-		assertTrue(text, text.contains("USART1\tAsynchronous\tUSART1_TX\t\n"));
-		assertTrue(text, text.contains("USART1\tAsynchronous\tUSART1_RX\tPA10\n"));
+		assertTrue(text, text.contains("USART1\tAsynchronous\tUSART1_TX\tPA9\n"));
+		assertTrue(text, text.contains("USART1\tAsynchronous\tUSART1_RX\t\n"));
 		assertTrue(text, text.contains("Pin Nb\tPINs\tFUNCTIONs\tLABELs\n"));
 		assertTrue(text, text.contains("18\tPB0\tGPIO_Output\tLED_GREEN\n"));
 		assertTrue(text, text.contains("11\tPA1*\tTIM2_CH2\t\n"));

@@ -206,4 +206,53 @@ public final class TestHost {
 			}
 		});
 	}
+
+	/** Sends one mouse event to a component on the Swing thread. */
+	public static void mouse(final Component c, final int id, final int x, final int y, final int modifiers, final int button) {
+		edt(new Runnable() {
+			public void run() {
+				c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false, button));
+			}
+		});
+	}
+
+	/** Where a pin is drawn on the pinout panel now (a physical pin name for a compound pin). */
+	public static java.awt.Point pinAt(final String pin) {
+		return edt(new Callable<java.awt.Point>() {
+			public java.awt.Point call() {
+				pinOut().getPackage().setScaleFactor(pinOut().getDrawZoom());
+				return pinOut().getPackage().getPinCenter(pin);
+			}
+		});
+	}
+
+	/** Presses and releases a mouse button on a pin of the pinout panel. */
+	public static void clickPin(String pin, int modifiers, int button) {
+		java.awt.Point p = pinAt(pin);
+		mouse(pinOut(), java.awt.event.MouseEvent.MOUSE_PRESSED, p.x, p.y, modifiers, button);
+		mouse(pinOut(), java.awt.event.MouseEvent.MOUSE_RELEASED, p.x, p.y, modifiers, button);
+	}
+
+	/** The signal lists the pinout panel shows now (one per physical pin of the clicked pin). */
+	public static List<javax.swing.JList> signalLists() {
+		List<javax.swing.JList> l = new ArrayList<javax.swing.JList>();
+		for (javax.swing.JList j : find(pinOut(), javax.swing.JList.class)) {
+			if (j.isShowing()) {
+				l.add(j);
+			}
+		}
+		return l;
+	}
+
+	/** Left-clicks the pin and chooses the signal in its n-th signal list, as a user does. */
+	public static void mapSignal(String pin, int n, String signal) {
+		clickPin(pin, 0, java.awt.event.MouseEvent.BUTTON1);
+		javax.swing.JList list = signalLists().get(n);
+		int i = 0;
+		while (!signal.equals(list.getModel().getElementAt(i))) {
+			i++;
+		}
+		java.awt.Rectangle r = list.getCellBounds(i, i);
+		mouse(list, java.awt.event.MouseEvent.MOUSE_RELEASED, r.x + 5, r.y + r.height / 2, 0, java.awt.event.MouseEvent.BUTTON1);
+	}
 }

@@ -239,7 +239,7 @@ public class UndoRedoManager implements PropertyChangeListener
 		}
 		int listSz = listOfIPName.size() -1;
 		if (currentIPNameListIdx < listSz) {
-			listOfIPName.subList(currentIPNameListIdx + 1, listSz).clear();
+			listOfIPName.subList(currentIPNameListIdx + 1, listSz + 1).clear();
 		}
 
 		// When full, the oldest snapshot is dropped, so a limit of 20 keeps 21 entries.
