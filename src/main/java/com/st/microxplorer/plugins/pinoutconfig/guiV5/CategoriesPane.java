@@ -219,6 +219,7 @@ public class CategoriesPane extends PeripheralsListPane {
       }
      
       scrollPane.addMouseWheelListener(new CategoryScrollPaneMouseListener());
+      scrollPane.getViewport().addChangeListener(new ViewPortChangeListener(scrollPane.getHorizontalScrollBar().isVisible()));
             
       ipTable.addResizeListener(scrollPane);
       
