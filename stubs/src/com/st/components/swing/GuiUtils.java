@@ -7,17 +7,13 @@ import java.awt.Image;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
-/**
- * Option dialogs of the host application: JOptionPane dialogs that carry the given window icon.
- */
+/** Option dialogs of the host application: JOptionPane dialogs that carry the given window icon. */
 public final class GuiUtils {
 
 	private GuiUtils() {
 	}
 
-	/**
-	 * @return the chosen option (JOptionPane.YES_OPTION, NO_OPTION, ...) or CLOSED_OPTION
-	 */
+	/** The chosen option (JOptionPane.YES_OPTION, NO_OPTION, ...) or CLOSED_OPTION */
 	public static int showOptionDialog(Frame parent, String message, String title, int optionType, int messageType,
 			Image windowIcon) {
 		JOptionPane pane = new JOptionPane(message, messageType, optionType);
@@ -28,14 +24,12 @@ public final class GuiUtils {
 		return JOptionPane.CLOSED_OPTION;
 	}
 
-	/**
-	 * @return the index of the chosen option in options, or CLOSED_OPTION
-	 */
+	/** The index of the chosen option in options, or CLOSED_OPTION */
 	public static int showOptionDialogWithCustomOptions(Frame parent, String message, String title, int optionType,
 			int messageType, Image windowIcon, String[] options, Object initialValue) {
 		JOptionPane pane = new JOptionPane(message, messageType, optionType, null, options, initialValue);
 		Object value = show(pane, parent, title, windowIcon);
-		if (value != null && options != null) {
+		if (value != null) {
 			for (int i = 0; i < options.length; i++) {
 				if (value.equals(options[i])) {
 					return i;

@@ -6,8 +6,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -30,14 +28,7 @@ public class Popup extends JComponent {
 	/** Where placeAt put the box, null before. */
 	private Rectangle placed;
 
-	/**
-	 * @param dismissDelay milliseconds after which a shown popup hides itself (0 = never)
-	 * @param font text font
-	 * @param background box colour
-	 * @param foreground text colour
-	 * @param borderColor border colour
-	 * @param borderThickness border width in pixels
-	 */
+	/** A shown popup hides itself after dismissDelay milliseconds. */
 	public Popup(int dismissDelay, Font font, Color background, Color foreground, Color borderColor,
 			int borderThickness) {
 		setLayout(new BorderLayout());
@@ -46,20 +37,12 @@ public class Popup extends JComponent {
 		label.setBackground(background);
 		label.setOpaque(true);
 		label.setBorder(BorderFactory.createCompoundBorder(
-				BorderFactory.createLineBorder(borderColor, Math.max(0, borderThickness)),
+				BorderFactory.createLineBorder(borderColor, borderThickness),
 				BorderFactory.createEmptyBorder(3, 5, 3, 5)));
 		add(label, BorderLayout.CENTER);
 		setVisible(false);
-		hideTimer = new Timer(Math.max(1, dismissDelay), new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				hidePopup();
-			}
-		});
+		hideTimer = new Timer(dismissDelay, e -> hidePopup());
 		hideTimer.setRepeats(false);
-		if (dismissDelay <= 0) {
-			hideTimer.setInitialDelay(Integer.MAX_VALUE);
-		}
 	}
 
 	public void hidePopup() {
@@ -100,13 +83,11 @@ public class Popup extends JComponent {
 	private void placeAt(int x, int y, Dimension size, Dimension limit) {
 		int px = x + OFFSET;
 		int py = y + OFFSET;
-		if (limit != null) {
-			if (px + size.width > limit.width) {
-				px = Math.max(0, x - OFFSET - size.width);
-			}
-			if (py + size.height > limit.height) {
-				py = Math.max(0, y - OFFSET - size.height);
-			}
+		if (px + size.width > limit.width) {
+			px = Math.max(0, x - OFFSET - size.width);
+		}
+		if (py + size.height > limit.height) {
+			py = Math.max(0, y - OFFSET - size.height);
 		}
 		if (getParent() != null && isVisible()) {
 			getParent().repaint(getX(), getY(), getWidth(), getHeight());

@@ -31,16 +31,12 @@ public final class ToolPreferences {
 		return instance;
 	}
 
-	/**
-	 * @return the stored value, or def (may be null) when there is none
-	 */
+	/** The stored value, or def (may be null) when there is none */
 	public String readString(String key, String def) {
 		return prefs.get(key, def);
 	}
 
-	/**
-	 * Stores the value; a null value removes the key.
-	 */
+	/** Stores the value; a null value removes the key. */
 	public void writeString(String key, String value) {
 		if (value == null) {
 			prefs.remove(key);
@@ -50,9 +46,7 @@ public final class ToolPreferences {
 		flush();
 	}
 
-	/**
-	 * Stores the width of each column of the table under key.columnN (N = model index).
-	 */
+	/** Stores the width of each column of the table under key.columnN (N = model index). */
 	public void saveTableColumnsWidth(String key, JTable table) {
 		for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) {
 			TableColumn col = table.getColumnModel().getColumn(i);
@@ -61,9 +55,7 @@ public final class ToolPreferences {
 		flush();
 	}
 
-	/**
-	 * Gives each column of the table the width stored by saveTableColumnsWidth, if any.
-	 */
+	/** Gives each column of the table the width stored by saveTableColumnsWidth, if any. */
 	public void restoreTableColumnsWidth(String key, JTable table) {
 		for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) {
 			TableColumn col = table.getColumnModel().getColumn(i);

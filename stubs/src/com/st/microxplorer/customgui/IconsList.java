@@ -11,11 +11,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-/**
- * The icons of the host application. The stand-in draws each as a transparent image of the asked
- * size with a plain thin outline (cursors get a plain arrow), since the real pictures are not part
- * of the plug-in.
- */
+/** The icons of the host application, drawn as a thin outline of the asked size (cursors as a plain arrow). */
 public enum IconsList {
 	ZoomIn, ZoomOut, NoZoom, RotateCW, RotateCCW, FlipHorizon, FlipVertical,
 	BlackPin, StackedPin, PadLockPin, PadFreePin, Expand,
@@ -43,9 +39,7 @@ public enum IconsList {
 		return new ImageIcon(draw(width, height, null));
 	}
 
-	/**
-	 * @param variant "error" draws the outline in red
-	 */
+	/** variant "error" draws the outline in red. */
 	public Icon getIcon(int width, int height, String variant) {
 		return new ImageIcon(draw(width, height, variant));
 	}

@@ -3,9 +3,6 @@ package com.st.microxplorer.customgui;
 
 import java.awt.Font;
 
-/**
- * Fonts of the host application's look.
- */
 public final class STFonts {
 
 	private static final Font FONT_XSMALL_REGULAR = new Font(Font.SANS_SERIF, Font.PLAIN, 11);

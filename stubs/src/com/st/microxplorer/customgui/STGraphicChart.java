@@ -3,9 +3,6 @@ package com.st.microxplorer.customgui;
 
 import java.awt.Color;
 
-/**
- * Named colours of the host application's look.
- */
 public enum STGraphicChart {
 	WhiteBG(new Color(255, 255, 255)),
 	White(new Color(255, 255, 255)),

@@ -7,13 +7,11 @@ import java.awt.Toolkit;
 
 import javax.swing.Icon;
 
-/**
- * GUI constants of the host application.
- */
 public final class STGuiConst {
 
 	/** Scale of the screen against a 96 dpi screen, never below 1. */
-	private static final double SCALE = computeScale();
+	private static final double SCALE = GraphicsEnvironment.isHeadless() ? 1.0
+			: Math.max(1.0, Toolkit.getDefaultToolkit().getScreenResolution() / 96.0);
 
 	/** Preferred size of a menu in the menu bar. */
 	public static final Dimension DIMENSION_MENUBAR = new Dimension(resizeInt(70), resizeInt(22));
@@ -27,21 +25,8 @@ public final class STGuiConst {
 	private STGuiConst() {
 	}
 
-	/**
-	 * @return the size scaled to the screen resolution
-	 */
+	/** The size scaled to the screen resolution. */
 	public static int resizeInt(double size) {
 		return (int) Math.round(size * SCALE);
-	}
-
-	private static double computeScale() {
-		if (GraphicsEnvironment.isHeadless()) {
-			return 1.0;
-		}
-		try {
-			return Math.max(1.0, Toolkit.getDefaultToolkit().getScreenResolution() / 96.0);
-		} catch (Exception e) {
-			return 1.0;
-		}
 	}
 }

@@ -7,23 +7,8 @@ import com.st.microxplorer.mcu.Mcu;
 
 public class CustomPackageData {
 
-	public CustomPackageData() {
-	}
-
-	/**
-	 * Pad position (Pin.getPosition()) -> grid position such as "C4", from the "lga" lines of the
-	 * MCU's database file. Empty when the MCU is unknown or its package is not the one asked for.
-	 */
+	/** Pad position (Pin.getPosition()) -> grid position such as "C4", from the "lga" lines of the MCU's database file. */
 	public HashMap<String, String> getLGAMappingData(String pkg, String mcu) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		try {
-			Mcu m = Mcu.load(mcu);
-			if (pkg == null || pkg.startsWith(m.getPackage())) {
-				map.putAll(m.getLGAMapping());
-			}
-		} catch (IllegalArgumentException ex) {
-			// unknown MCU: no mapping
-		}
-		return map;
+		return new HashMap<String, String>(Mcu.load(mcu).getLGAMapping());
 	}
 }

@@ -1,21 +1,13 @@
 /* Stand-in for the host application: the main window (menu bar, tool bars, plug-in panels, console) and its File menu. */
 package com.st.microxplorer.maingui;
 
-import java.awt.Color;
+import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Cursor;
-import java.awt.Graphics2D;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.awt.image.BufferedImage;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,12 +15,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -42,8 +30,6 @@ import javax.swing.JSeparator;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.WindowConstants;
-import javax.swing.event.MenuEvent;
-import javax.swing.event.MenuListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import com.lowagie.text.Document;
@@ -60,6 +46,7 @@ import com.st.microxplorer.plugin.IPluginToolBar;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugin.StandInColorsManager;
+import com.st.microxplorer.util.MXGuiUtils;
 
 public class MainFrame implements IPluginMainPanel, IPluginMenuBar, IPluginToolBar {
 
@@ -68,55 +55,25 @@ public class MainFrame implements IPluginMainPanel, IPluginMenuBar, IPluginToolB
 	private final JMenu pluginViewMenu = new JMenu("Pinout view");
 	private final MainPanel mainPanel = new MainPanel();
 	private final IPluginColorsManager colors = new StandInColorsManager();
-	private final List<JMenuItem> projectItems = new ArrayList<>();
-
-	/** Menus and tool bars each plug-in added, so that a replaced plug-in can be taken out. */
-	private final Map<PluginView, List<Component>> contributions = new HashMap<>();
-	private PluginView contributor;
 
 	MainFrame() {
-		menuBar.add(buildFileMenu());
-		pluginViewMenu.setEnabled(false);
+		JMenu file = new JMenu("File");
+		file.setMnemonic('F');
+		item(file, "New Project...", e -> newProject());
+		item(file, "Open Project...", e -> openProject());
+		item(file, "Save Project", e -> saveProject(false));
+		item(file, "Save Project As...", e -> saveProject(true));
+		item(file, "Close Project", e -> MxSystem.getMxSystem().closeProject());
+		file.addSeparator();
+		item(file, "Generate Text Report...", e -> textReport());
+		item(file, "Generate PDF Report...", e -> pdfReport());
+		file.addSeparator();
+		item(file, "Exit", e -> exit());
+		menuBar.add(file);
 		menuBar.add(pluginViewMenu);
 		frame.setJMenuBar(menuBar);
-
-		JToolBar fileBar = new JToolBar();
-		fileBar.add(button("New", "New project", new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				newProject();
-			}
-		}));
-		fileBar.add(button("Open", "Open a project", new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				openProject();
-			}
-		}));
-		fileBar.add(button("Save", "Save the project", new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				saveProject(false);
-			}
-		}));
-		JToolBar reportBar = new JToolBar();
-		reportBar.add(button("Text report", "Generate a text report", new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				textReport();
-			}
-		}));
-		reportBar.add(button("PDF report", "Generate a PDF report", new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				pdfReport();
-			}
-		}));
-		mainPanel.getToolBarArea().add(fileBar);
-		mainPanel.getToolBarArea().add(reportBar);
-
 		frame.setContentPane(mainPanel);
-		frame.setIconImage(makeIcon());
+		frame.setIconImage(MXGuiUtils.getApplicationIcon());
 		frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		frame.addWindowListener(new WindowAdapter() {
 			@Override
@@ -128,11 +85,7 @@ public class MainFrame implements IPluginMainPanel, IPluginMenuBar, IPluginToolB
 			@Override
 			public void componentResized(ComponentEvent e) {
 				for (PluginView p : PluginManage.getPlugins()) {
-					try {
-						p.resize();
-					} catch (RuntimeException ex) {
-						ex.printStackTrace();
-					}
+					p.resize();
 				}
 			}
 		});
@@ -140,7 +93,9 @@ public class MainFrame implements IPluginMainPanel, IPluginMenuBar, IPluginToolB
 		frame.setLocationRelativeTo(null);
 	}
 
-	// ---- what the plug-in and the tests see ----
+	private static void item(JMenu menu, String text, ActionListener l) {
+		menu.add(new JMenuItem(text)).addActionListener(l);
+	}
 
 	public JFrame getRootFrame() {
 		return frame;
@@ -167,95 +122,36 @@ public class MainFrame implements IPluginMainPanel, IPluginMenuBar, IPluginToolB
 
 	@Override
 	public void addCustomMenu(JMenu menu, int pos) {
-		int p = Math.max(0, Math.min(pos, menuBar.getMenuCount()));
-		menuBar.add(menu, p);
-		record(menu);
-		menuBar.revalidate();
+		menuBar.add(menu, Math.min(pos, menuBar.getMenuCount()));
 	}
 
 	@Override
 	public void addCustomToolBar(JToolBar toolBar, int pos) {
 		JPanel area = mainPanel.getToolBarArea();
-		int p = Math.max(0, Math.min(pos, area.getComponentCount()));
-		area.add(toolBar, p);
-		record(toolBar);
-		area.revalidate();
+		area.add(toolBar, Math.min(pos, area.getComponentCount()));
 	}
 
-	// ---- plug-in placing (called by PluginManage on the event thread) ----
-
-	public void startContributions(PluginView view) {
-		contributor = view;
-	}
-
-	public void endContributions() {
-		contributor = null;
-	}
-
-	private void record(Component c) {
-		if (contributor != null) {
-			List<Component> list = contributions.get(contributor);
-			if (list == null) {
-				list = new ArrayList<>();
-				contributions.put(contributor, list);
-			}
-			list.add(c);
-		}
-	}
-
-	/** Removes the menus and tool bars that the plug-in added. */
-	public void removeContributions(PluginView view) {
-		List<Component> list = contributions.remove(view);
-		if (list == null) {
-			return;
-		}
-		for (Component c : list) {
-			menuBar.remove(c);
-			mainPanel.getToolBarArea().remove(c);
-		}
-		menuBar.revalidate();
-		menuBar.repaint();
-		mainPanel.getToolBarArea().revalidate();
-		mainPanel.getToolBarArea().repaint();
-	}
-
-	/**
-	 * Centre of the window: the plug-in's split pane (or a new one) holding the peripherals panel
-	 * above the mode panel on the left, and the pinout panel on the right.
-	 */
+	/** Centre of the window: the plug-in's split pane, with the peripherals above the mode panel on the left and the pinout on the right. */
 	public void placePanels(Component ui, Component peripherals, Component modePanel, Component pinout) {
-		JSplitPane main = ui instanceof JSplitPane ? (JSplitPane) ui : new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-		main.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
-		JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, orEmpty(peripherals), orEmpty(modePanel));
+		JSplitPane main = (JSplitPane) ui;
+		JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, peripherals, modePanel);
 		left.setResizeWeight(0.6);
 		left.setDividerLocation(420);
 		main.setLeftComponent(left);
-		main.setRightComponent(orEmpty(pinout));
+		main.setRightComponent(pinout);
 		main.setDividerLocation(340);
-		mainPanel.setCenter(main);
+		mainPanel.add(main, BorderLayout.CENTER);
 	}
 
-	private static Component orEmpty(Component c) {
-		return c != null ? c : new JPanel();
-	}
-
-	/**
-	 * Fills the "Pinout view" menu with the plug-in's items. An item that already sits in another
-	 * menu (e.g. the plug-in's own menu) is shown through a mirror item, since a Swing component
-	 * has only one parent; the others are added as they are.
-	 */
+	/** Fills the "Pinout view" menu; an item already in another menu is shown through a mirror item (a component has one parent). */
 	public void setPluginViewMenuItems(List<JComponent> items) {
-		pluginViewMenu.removeAll();
 		for (JComponent c : items) {
 			if (c instanceof JSeparator) {
 				pluginViewMenu.addSeparator();
-			} else if (c.getParent() != null && c instanceof JMenuItem && !(c instanceof JMenu)) {
-				pluginViewMenu.add(mirror((JMenuItem) c));
-			} else if (c.getParent() == null) {
-				pluginViewMenu.add(c);
+			} else {
+				pluginViewMenu.add(c.getParent() != null ? mirror((JMenuItem) c) : c);
 			}
 		}
-		pluginViewMenu.setEnabled(!items.isEmpty());
 	}
 
 	/** A menu item that shows the original's text and state and clicks the original when chosen. */
@@ -265,134 +161,18 @@ public class MainFrame implements IPluginMainPanel, IPluginMenuBar, IPluginToolB
 		m.setIcon(orig.getIcon());
 		m.setEnabled(orig.isEnabled());
 		m.setSelected(orig.isSelected());
-		orig.addPropertyChangeListener("enabled", new PropertyChangeListener() {
-			@Override
-			public void propertyChange(PropertyChangeEvent evt) {
-				m.setEnabled(orig.isEnabled());
-			}
-		});
-		orig.addItemListener(new ItemListener() {
-			@Override
-			public void itemStateChanged(ItemEvent e) {
-				m.setSelected(orig.isSelected());
-			}
-		});
-		m.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				orig.doClick(0);
-				m.setSelected(orig.isSelected());
-			}
+		orig.addPropertyChangeListener("enabled", e -> m.setEnabled(orig.isEnabled()));
+		orig.addItemListener(e -> m.setSelected(orig.isSelected()));
+		m.addActionListener(e -> {
+			orig.doClick(0);
+			m.setSelected(orig.isSelected());
 		});
 		return m;
 	}
 
 	public void showWindow() {
-		frame.getRootPane().revalidate();
-		if (!frame.isVisible()) {
-			frame.setVisible(true);
-		}
-		frame.repaint();
-	}
-
-	// ---- File menu ----
-
-	private JMenu buildFileMenu() {
-		final JMenu file = new JMenu("File");
-		file.setMnemonic('F');
-		file.add(item("New Project...", false, new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				newProject();
-			}
-		}));
-		file.add(item("Open Project...", false, new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				openProject();
-			}
-		}));
-		file.add(item("Save Project", true, new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				saveProject(false);
-			}
-		}));
-		file.add(item("Save Project As...", true, new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				saveProject(true);
-			}
-		}));
-		file.add(item("Close Project", true, new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				MxSystem.getMxSystem().closeProject();
-			}
-		}));
-		file.addSeparator();
-		file.add(item("Generate Text Report...", true, new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				textReport();
-			}
-		}));
-		file.add(item("Generate PDF Report...", true, new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				pdfReport();
-			}
-		}));
-		file.addSeparator();
-		file.add(item("Exit", false, new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				exit();
-			}
-		}));
-		file.addMenuListener(new MenuListener() {
-			@Override
-			public void menuSelected(MenuEvent e) {
-				boolean open = MxSystem.getMxMcu() != null;
-				for (JMenuItem i : projectItems) {
-					i.setEnabled(open);
-				}
-			}
-
-			@Override
-			public void menuDeselected(MenuEvent e) {
-			}
-
-			@Override
-			public void menuCanceled(MenuEvent e) {
-			}
-		});
-		return file;
-	}
-
-	private JMenuItem item(String text, boolean needsProject, ActionListener l) {
-		JMenuItem i = new JMenuItem(text);
-		i.addActionListener(l);
-		if (needsProject) {
-			projectItems.add(i);
-		}
-		return i;
-	}
-
-	private static JButton button(String text, String tip, ActionListener l) {
-		JButton b = new JButton(text);
-		b.setToolTipText(tip);
-		b.setFocusable(false);
-		b.addActionListener(l);
-		return b;
-	}
-
-	private boolean checkProject() {
-		if (MxSystem.getMxMcu() == null) {
-			JOptionPane.showMessageDialog(frame, "No project is open.", "Pinout plug-in host", JOptionPane.INFORMATION_MESSAGE);
-			return false;
-		}
-		return true;
+		mainPanel.revalidate();
+		frame.setVisible(true);
 	}
 
 	private void error(String title, String msg, Exception ex) {
@@ -401,53 +181,37 @@ public class MainFrame implements IPluginMainPanel, IPluginMenuBar, IPluginToolB
 	}
 
 	private void newProject() {
-		List<String> names = Mcu.getDatabaseMcuNames();
-		if (names.isEmpty()) {
-			JOptionPane.showMessageDialog(frame, "No MCU in the database " + MicroXplorer.getDataBaseInstallationPath(),
-					"New Project", JOptionPane.WARNING_MESSAGE);
-			return;
-		}
+		Object[] names = Mcu.getDatabaseMcuNames().toArray();
 		Object choice = JOptionPane.showInputDialog(frame, "MCU of the new project:", "New Project",
-				JOptionPane.QUESTION_MESSAGE, null, names.toArray(), names.get(0));
-		if (choice == null) {
-			return;
-		}
-		frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+				JOptionPane.QUESTION_MESSAGE, null, names, names.length > 0 ? names[0] : null);
 		try {
-			MxSystem.getMxSystem().newProject(choice.toString());
+			if (choice != null) {
+				MxSystem.getMxSystem().newProject(choice.toString());
+			}
 		} catch (RuntimeException ex) {
 			error("New Project", "Cannot create a project for " + choice, ex);
-		} finally {
-			frame.setCursor(Cursor.getDefaultCursor());
 		}
 	}
 
 	private void openProject() {
-		File f = chooseFile("Open Project", false, new FileNameExtensionFilter("Project files (*.prj, *.properties)", "prj", "properties"), null);
-		if (f == null) {
-			return;
-		}
-		frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		File f = chooseFile("Open Project", false, "prj");
 		try {
-			MxSystem.getMxSystem().openProject(f.getAbsolutePath());
+			if (f != null) {
+				MxSystem.getMxSystem().openProject(f.getPath());
+			}
 		} catch (IOException | RuntimeException ex) {
 			error("Open Project", "Cannot open " + f, ex);
-		} finally {
-			frame.setCursor(Cursor.getDefaultCursor());
 		}
 	}
 
 	private void saveProject(boolean askPath) {
-		if (!checkProject()) {
-			return;
-		}
 		String path = MxSystem.getMxSystem().getProjectPath();
 		if (askPath || path == null) {
-			File f = chooseFile("Save Project As", true, new FileNameExtensionFilter("Project files (*.prj)", "prj"), "prj");
+			File f = chooseFile("Save Project As", true, "prj");
 			if (f == null) {
 				return;
 			}
-			path = f.getAbsolutePath();
+			path = f.getPath();
 		}
 		try {
 			MxSystem.getMxSystem().saveProject(path);
@@ -457,10 +221,7 @@ public class MainFrame implements IPluginMainPanel, IPluginMenuBar, IPluginToolB
 	}
 
 	private void textReport() {
-		if (!checkProject()) {
-			return;
-		}
-		File f = chooseFile("Generate Text Report", true, new FileNameExtensionFilter("Text files (*.txt)", "txt"), "txt");
+		File f = chooseFile("Generate Text Report", true, "txt");
 		if (f == null) {
 			return;
 		}
@@ -472,14 +233,11 @@ public class MainFrame implements IPluginMainPanel, IPluginMenuBar, IPluginToolB
 			error("Generate Text Report", "Cannot write " + f, ex);
 			return;
 		}
-		JOptionPane.showMessageDialog(frame, "Text report written to " + f, "Generate Text Report", JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(frame, "Text report written to " + f);
 	}
 
 	private void pdfReport() {
-		if (!checkProject()) {
-			return;
-		}
-		File f = chooseFile("Generate PDF Report", true, new FileNameExtensionFilter("PDF files (*.pdf)", "pdf"), "pdf");
+		File f = chooseFile("Generate PDF Report", true, "pdf");
 		if (f == null) {
 			return;
 		}
@@ -496,72 +254,34 @@ public class MainFrame implements IPluginMainPanel, IPluginMenuBar, IPluginToolB
 			}
 			doc.close();
 		} catch (IOException | DocumentException | RuntimeException ex) {
-			if (doc.isOpen()) {
-				try {
-					doc.close();
-				} catch (RuntimeException ignored) {
-					// the stream is closed below anyway
-				}
-			}
 			error("Generate PDF Report", "Cannot write " + f, ex);
 			return;
 		}
-		JOptionPane.showMessageDialog(frame, "PDF report written to " + f, "Generate PDF Report", JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(frame, "PDF report written to " + f);
 	}
 
-	/** Calls exit() on every plug-in, then ends the program. */
 	private void exit() {
-		for (PluginView p : PluginManage.getPlugins()) {
-			try {
+		try {
+			for (PluginView p : PluginManage.getPlugins()) {
 				p.exit();
-			} catch (RuntimeException ex) {
-				ex.printStackTrace();
 			}
+		} finally {
+			System.exit(0);
 		}
-		frame.dispose();
-		System.exit(0);
 	}
 
-	/** A file chooser; for a save, adds the extension when the name has none and asks before overwriting. */
-	private File chooseFile(String title, boolean save, FileNameExtensionFilter filter, String ext) {
-		JFileChooser fc = new JFileChooser();
-		fc.setDialogTitle(title);
-		fc.setFileFilter(filter);
+	/** A file chooser on files with that extension; a saved file gets it when its name has none, and overwrites only when confirmed. */
+	private File chooseFile(String title, boolean save, String ext) {
 		String project = MxSystem.getMxSystem().getProjectPath();
-		File dir = project != null ? new File(project).getAbsoluteFile().getParentFile() : new File(MicroXplorer.getDataBaseInstallationPath());
-		if (dir != null && dir.isDirectory()) {
-			fc.setCurrentDirectory(dir);
-		}
-		int r = save ? fc.showSaveDialog(frame) : fc.showOpenDialog(frame);
-		if (r != JFileChooser.APPROVE_OPTION || fc.getSelectedFile() == null) {
+		JFileChooser fc = new JFileChooser(project != null ? new File(project).getParent() : MicroXplorer.getDataBaseInstallationPath());
+		fc.setDialogTitle(title);
+		fc.setFileFilter(new FileNameExtensionFilter("*." + ext, ext));
+		if ((save ? fc.showSaveDialog(frame) : fc.showOpenDialog(frame)) != JFileChooser.APPROVE_OPTION) {
 			return null;
 		}
 		File f = fc.getSelectedFile();
-		if (save) {
-			if (ext != null && !f.getName().contains(".")) {
-				f = new File(f.getPath() + "." + ext);
-			}
-			if (f.exists() && JOptionPane.showConfirmDialog(frame, f + " already exists. Overwrite it?", title,
-					JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
-				return null;
-			}
-		}
-		return f;
-	}
-
-	private static BufferedImage makeIcon() {
-		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(60, 60, 60));
-		g.fillRect(3, 3, 10, 10);
-		g.setColor(new Color(200, 200, 200));
-		for (int i = 4; i < 13; i += 3) {
-			g.fillRect(i, 0, 2, 3);
-			g.fillRect(i, 13, 2, 3);
-			g.fillRect(0, i, 3, 2);
-			g.fillRect(13, i, 3, 2);
-		}
-		g.dispose();
-		return img;
+		f = save && !f.getName().contains(".") ? new File(f.getPath() + "." + ext) : f;
+		return save && f.exists() && JOptionPane.showConfirmDialog(frame, f + " already exists. Overwrite it?", title,
+				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION ? null : f;
 	}
 }

@@ -2,15 +2,11 @@
 package com.st.microxplorer.maingui;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.SwingConstants;
 
 import com.st.components.util.CommandLineManager;
 import com.st.microxplorer.plugin.PluginView;
@@ -34,26 +30,17 @@ public class MainPanel extends JPanel {
 
 	private final JPanel toolBarArea = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
 	private final JTextField console = new JTextField();
-	private Component center = new JLabel("No plug-in", SwingConstants.CENTER);
 
 	MainPanel() {
 		super(new BorderLayout());
 		add(toolBarArea, BorderLayout.NORTH);
-		add(center, BorderLayout.CENTER);
-
 		JPanel consolePanel = new JPanel(new BorderLayout(4, 0));
 		consolePanel.add(new JLabel(" Console >"), BorderLayout.WEST);
 		consolePanel.add(console, BorderLayout.CENTER);
 		console.setToolTipText("Type a command and press Enter (e.g. pinout check keep user placement)");
-		console.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				String line = console.getText().trim();
-				console.setText("");
-				if (!line.isEmpty()) {
-					CommandLineManager.execute(line);
-				}
-			}
+		console.addActionListener(e -> {
+			CommandLineManager.execute(console.getText());
+			console.setText("");
 		});
 		add(consolePanel, BorderLayout.SOUTH);
 	}
@@ -76,13 +63,5 @@ public class MainPanel extends JPanel {
 
 	public JTextField getConsoleField() {
 		return console;
-	}
-
-	void setCenter(Component c) {
-		remove(center);
-		center = c;
-		add(center, BorderLayout.CENTER);
-		revalidate();
-		repaint();
 	}
 }

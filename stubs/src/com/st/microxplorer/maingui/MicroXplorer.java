@@ -19,13 +19,10 @@ public class MicroXplorer {
 	private MicroXplorer() {
 	}
 
-	/**
-	 * Builds the main window (shown when a plug-in is added). An optional first argument names a
-	 * project file to open once the plug-in is registered.
-	 */
+	/** Builds the main window (shown when a plug-in is added); an optional first argument names a project file to open then. */
 	public static void main(String[] args) {
-		if (args != null && args.length > 0 && !args[0].trim().isEmpty()) {
-			pendingProject = new File(args[0].trim()).getAbsolutePath();
+		if (args.length > 0) {
+			pendingProject = args[0];
 		}
 		getIMainFrame();
 	}
@@ -33,32 +30,14 @@ public class MicroXplorer {
 	/** The main window, built on the event thread at the first call. */
 	public static MainFrame getIMainFrame() {
 		if (mainFrame == null) {
-			runOnEdt(new Runnable() {
-				@Override
-				public void run() {
-					if (mainFrame == null) {
-						mainFrame = new MainFrame();
-					}
-				}
-			});
+			runOnEdt(() -> mainFrame = mainFrame != null ? mainFrame : new MainFrame());
 		}
 		return mainFrame;
 	}
 
-	/**
-	 * The data folder, absolute and ending with a separator: system property "mx.data" if set,
-	 * else "stubs/data/" under the working directory.
-	 */
+	/** The data folder: "stubs/data/" under the working directory. */
 	public static String getDataBaseInstallationPath() {
-		String dir = System.getProperty("mx.data");
-		if (dir == null || dir.trim().isEmpty()) {
-			dir = "stubs" + File.separator + "data";
-		}
-		String path = new File(dir.trim()).getAbsolutePath();
-		if (!path.endsWith(File.separator)) {
-			path += File.separator;
-		}
-		return path;
+		return new File("stubs/data").getAbsolutePath() + File.separator;
 	}
 
 	/** Runs the task on the event thread and waits for it (directly if already there). */
@@ -69,17 +48,8 @@ public class MicroXplorer {
 		}
 		try {
 			SwingUtilities.invokeAndWait(task);
-		} catch (InterruptedException ex) {
-			Thread.currentThread().interrupt();
-		} catch (InvocationTargetException ex) {
-			Throwable cause = ex.getCause();
-			if (cause instanceof RuntimeException) {
-				throw (RuntimeException) cause;
-			}
-			if (cause instanceof Error) {
-				throw (Error) cause;
-			}
-			throw new RuntimeException(cause);
+		} catch (InterruptedException | InvocationTargetException ex) {
+			throw new RuntimeException(ex.getCause());
 		}
 	}
 
@@ -87,20 +57,16 @@ public class MicroXplorer {
 	public static void openPendingProjectLater() {
 		final String path = pendingProject;
 		pendingProject = null;
-		if (path == null) {
-			return;
-		}
-		SwingUtilities.invokeLater(new Runnable() {
-			@Override
-			public void run() {
+		if (path != null) {
+			SwingUtilities.invokeLater(() -> {
 				try {
 					MxSystem.getMxSystem().openProject(path);
 				} catch (IOException | RuntimeException ex) {
 					ex.printStackTrace();
-					JOptionPane.showMessageDialog(mainFrame == null ? null : mainFrame.getRootFrame(),
-							"Cannot open " + path + ":\n" + ex.getMessage(), "Open Project", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(mainFrame.getRootFrame(), "Cannot open " + path + ":\n" + ex.getMessage(),
+							"Open Project", JOptionPane.ERROR_MESSAGE);
 				}
-			}
-		});
+			});
+		}
 	}
 }

@@ -16,8 +16,7 @@ public class IP {
 		this.instanceName = instanceName;
 		this.group = group;
 		this.powerDomain = powerDomain;
-		this.root = new Mode(instanceName, instanceName, null, false, false);
-		root.setMcu(mcu);
+		this.root = new Mode(mcu, instanceName, instanceName, null, false, false);
 	}
 
 	public String getInstanceName() {
@@ -76,9 +75,7 @@ public class IP {
 				return p;
 			}
 		}
-		Mode p = new Mode(name, instanceName, root, isBoolean, false);
-		p.setMcu(mcu);
-		return p;
+		return new Mode(mcu, name, instanceName, root, isBoolean, false);
 	}
 
 	@Override

@@ -2,35 +2,28 @@
 package com.st.microxplorer.mcu;
 
 import java.beans.PropertyChangeEvent;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.OutputStreamWriter;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.TreeMap;
 
 import com.st.microxplorer.maingui.MicroXplorer;
 import com.st.microxplorer.mxsystem.MxSystem;
 
-/**
- * An MCU read from a database file (format in data/mcu/README.txt). Every change made through
- * the model is fired as an "EventMcu..." property change, with this Mcu as the source, to the
- * listeners of MxSystem, when this Mcu is the current one.
- */
+/** An MCU read from a database file (format in data/mcu/README.txt); its changes are fired as "EventMcu..." events with this Mcu as the source. */
 public class Mcu {
 	private final String name;
 	private final String packageName;
@@ -53,8 +46,7 @@ public class Mcu {
 
 	// ------------------------------------------------------------------ database
 
-	/** The folder of the MCU files. */
-	public static File getDatabaseDir() {
+	private static File getDatabaseDir() {
 		return new File(MicroXplorer.getDataBaseInstallationPath() + "mcu");
 	}
 
@@ -76,7 +68,7 @@ public class Mcu {
 	/** A fresh Mcu read from the database (not made current). */
 	public static Mcu load(String mcuName) {
 		File f = new File(getDatabaseDir(), mcuName + ".mcu");
-		if (mcuName == null || mcuName.isEmpty() || !f.isFile()) {
+		if (!f.isFile()) {
 			throw new IllegalArgumentException("Unknown MCU: " + mcuName);
 		}
 		try {
@@ -93,21 +85,11 @@ public class Mcu {
 
 	private static Mcu parse(File f) throws IOException {
 		List<String[]> lines = new ArrayList<String[]>();
-		BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8));
-		try {
-			String line;
-			while ((line = r.readLine()) != null) {
-				int hash = line.indexOf('#');
-				if (hash >= 0) {
-					line = line.substring(0, hash);
-				}
-				line = line.trim();
-				if (!line.isEmpty()) {
-					lines.add(line.split("\\s+"));
-				}
+		for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+			line = line.replaceFirst("#.*", "").trim();
+			if (!line.isEmpty()) {
+				lines.add(line.split("\\s+"));
 			}
-		} finally {
-			r.close();
 		}
 		String mcuName = f.getName().replaceFirst("\\.mcu$", "");
 		String pkg = "";
@@ -178,8 +160,7 @@ public class Mcu {
 					throw new IOException(f + ": mode of an unknown IP " + t[1]);
 				}
 				Mode param = ip.getParameter(t[2], flag);
-				Mode value = new Mode(flag ? t[2] : t[3], ip.getInstanceName(), param, false, false);
-				value.setMcu(mcu);
+				Mode value = new Mode(mcu, flag ? t[2] : t[3], ip.getInstanceName(), param, false, false);
 				for (int i = flag ? 3 : 4; i < t.length; i++) {
 					value.addSignal(t[i]);
 					mcu.signal(t[i]);
@@ -191,9 +172,8 @@ public class Mcu {
 					bar++;
 				}
 				String display = bar < t.length - 1 ? join(t, bar + 1) : t[1];
-				Mode v = new Mode(display, "", null, true, true);
+				Mode v = new Mode(mcu, display, "", null, true, true);
 				v.setInternalName(t[1]);
-				v.setMcu(mcu);
 				for (int i = 2; i < bar; i++) {
 					String[] pair = t[i].split(":");
 					if (pair.length == 2) {
@@ -216,14 +196,7 @@ public class Mcu {
 	}
 
 	private static String join(String[] t, int from) {
-		StringBuilder b = new StringBuilder();
-		for (int i = from; i < t.length; i++) {
-			if (b.length() > 0) {
-				b.append(' ');
-			}
-			b.append(t[i]);
-		}
-		return b.toString();
+		return String.join(" ", Arrays.asList(t).subList(from, t.length));
 	}
 
 	private void addOffered(Pin p, String[] t, int from) {
@@ -251,16 +224,15 @@ public class Mcu {
 
 	/** The LGA pad number -> grid position table of the database file. */
 	public Map<String, String> getLGAMapping() {
-		return new LinkedHashMap<String, String>(lgaMapping);
+		return lgaMapping;
 	}
 
 	// ------------------------------------------------------------------ events
 
 	/** Fires to MxSystem's listeners, with this Mcu as source, when this Mcu is the current one. */
 	void fire(String event, Object oldValue, Object newValue) {
-		MxSystem sys = MxSystem.getMxSystem();
 		if (MxSystem.getMxMcu() == this) {
-			sys.fireMcuEvent(new PropertyChangeEvent(this, event, oldValue, newValue));
+			MxSystem.getMxSystem().fireMcuEvent(new PropertyChangeEvent(this, event, oldValue, newValue));
 		}
 	}
 
@@ -277,12 +249,7 @@ public class Mcu {
 	/** Package pins (compound pins and the power pad included), in position order. */
 	public List<Pin> getPins() {
 		List<Pin> l = new ArrayList<Pin>(pins);
-		Collections.sort(l, new java.util.Comparator<Pin>() {
-			@Override
-			public int compare(Pin a, Pin b) {
-				return slots.indexOf(a.position) - slots.indexOf(b.position);
-			}
-		});
+		l.sort((a, b) -> slots.indexOf(a.position) - slots.indexOf(b.position));
 		return l;
 	}
 
@@ -659,20 +626,18 @@ public class Mcu {
 
 	/** GPIO pins (not reserved) mapped with a GPIO signal. */
 	public int getUsedGPIO() {
-		int n = 0;
-		for (Pin p : getPhysicalPins()) {
-			if (p.isGPIOPin() && !p.isReservedPin() && p.isMappedWithGPIO()) {
-				n++;
-			}
-		}
-		return n;
+		return countGPIO(true);
 	}
 
 	/** GPIO pins (not reserved) with nothing mapped. */
 	public int getFreeGPIO() {
+		return countGPIO(false);
+	}
+
+	private int countGPIO(boolean used) {
 		int n = 0;
 		for (Pin p : getPhysicalPins()) {
-			if (p.isGPIOPin() && !p.isReservedPin() && p.isFree()) {
+			if (p.isGPIOPin() && !p.isReservedPin() && (used ? p.isMappedWithGPIO() : p.isFree())) {
 				n++;
 			}
 		}
@@ -725,74 +690,7 @@ public class Mcu {
 		}
 	}
 
-	// ------------------------------------------------------------------ configuration copies
-
-	/** A copy of the pin and mode state (what the undo manager keeps). */
-	static final class Configuration {
-		Map<String, List<String>> signals = new HashMap<String, List<String>>();
-		Map<String, String> labels = new HashMap<String, String>();
-		Set<String> locked = new LinkedHashSet<String>();
-		Set<String> stacked = new LinkedHashSet<String>();
-		Map<String, String> contexts = new HashMap<String, String>();
-		Set<String> modes = new LinkedHashSet<String>();
-		Set<String> variants = new LinkedHashSet<String>();
-		Set<String> extendedCompounds = new LinkedHashSet<String>();
-		Map<String, Boolean> secure = new TreeMap<String, Boolean>();
-		boolean keepUser;
-	}
-
-	private void fill(Configuration c) {
-		c.signals.clear();
-		c.labels.clear();
-		c.locked.clear();
-		c.stacked.clear();
-		c.contexts.clear();
-		c.modes.clear();
-		c.variants.clear();
-		c.extendedCompounds.clear();
-		c.secure.clear();
-		for (Pin p : getAllPins()) {
-			String k = key(p);
-			if (!p.mapped.isEmpty()) {
-				List<String> l = new ArrayList<String>();
-				for (Signal s : p.mapped) {
-					l.add(s.getName());
-				}
-				c.signals.put(k, l);
-			}
-			if (!p.label.isEmpty()) {
-				c.labels.put(k, p.label);
-			}
-			if (p.locked) {
-				c.locked.add(k);
-			}
-			if (p.stacked) {
-				c.stacked.add(k);
-			}
-			if (p.assignedContext != null) {
-				c.contexts.put(k, p.assignedContext.getName());
-			}
-			if (p instanceof CompoundPin && !((CompoundPin) p).standard) {
-				c.extendedCompounds.add(k);
-			}
-		}
-		for (IP ip : ips.values()) {
-			for (Mode m : ip.getModes()) {
-				if (m.isSet()) {
-					c.modes.add(ip.getInstanceName() + "/" + m.getName());
-				}
-			}
-		}
-		for (Mode v : variants) {
-			if (v.isSet()) {
-				c.variants.add(v.getInternalName());
-			}
-		}
-		if (tzService != null) {
-			c.secure.putAll(tzService.getSecureResources());
-		}
-		c.keepUser = keepUserPlacement;
-	}
+	// ------------------------------------------------------------------ pin state: project file and undo copies
 
 	/** Pins are keyed by name, or by position for names that repeat (power pins). */
 	private String key(Pin p) {
@@ -802,15 +700,62 @@ public class Mcu {
 				n++;
 			}
 		}
-		return n > 1 ? p.getName() + "@" + p.position : p.getName();
+		return "pin." + (n > 1 ? p.getName() + "@" + p.position : p.getName()) + ".";
 	}
 
-	private boolean apply(Configuration c) {
-		boolean variantChanged = false;
+	/** Writes the MCU part of a project: mcu, pins, modes, variants, compounds, TrustZone, keep-user-placement. */
+	public void writeProjectState(Properties props) {
+		props.setProperty("mcu", name);
+		props.setProperty("keepUserPlacement", String.valueOf(keepUserPlacement));
+		for (Pin p : getAllPins()) {
+			String k = key(p);
+			List<String> l = new ArrayList<String>();
+			for (Signal s : p.mapped) {
+				l.add(s.getName());
+			}
+			put(props, k + "signal", !l.isEmpty(), String.join(",", l));
+			put(props, k + "label", !p.label.isEmpty(), p.label);
+			put(props, k + "locked", p.locked, "true");
+			put(props, k + "stacked", p.stacked, "true");
+			put(props, k + "context", p.assignedContext != null, p.assignedContext == null ? "" : p.assignedContext.getName());
+			put(props, k + "usage", p instanceof CompoundPin && !((CompoundPin) p).standard, "extended");
+		}
+		if (tzService != null) {
+			for (Map.Entry<String, Boolean> e : tzService.getSecureResources().entrySet()) {
+				props.setProperty("pin." + e.getKey() + ".secure", String.valueOf(e.getValue()));
+			}
+		}
+		for (IP ip : ips.values()) {
+			List<String> l = new ArrayList<String>();
+			for (Mode m : ip.getModes()) {
+				if (m.isSet()) {
+					l.add(m.getName());
+				}
+			}
+			put(props, "mode." + ip.getInstanceName(), !l.isEmpty(), String.join(",", l));
+		}
+		List<String> l = new ArrayList<String>();
 		for (Mode v : variants) {
-			boolean want = c.variants.contains(v.getInternalName());
-			if (v.isSet() != want) {
-				v.setSet(want);
+			if (v.isSet()) {
+				l.add(v.getInternalName());
+			}
+		}
+		put(props, "variants", !l.isEmpty(), String.join(",", l));
+	}
+
+	private static void put(Properties props, String key, boolean when, String value) {
+		if (when) {
+			props.setProperty(key, value);
+		}
+	}
+
+	/** Sets the state that writeProjectState wrote (other keys are ignored). Fires nothing; true if a variant moved pins. */
+	public boolean readProjectState(Properties props) {
+		boolean variantChanged = false;
+		List<String> set = Arrays.asList(props.getProperty("variants", "").split(","));
+		for (Mode v : variants) {
+			if (v.isSet() != set.contains(v.getInternalName())) {
+				v.setSet(!v.isSet());
 				swap(v);
 				variantChanged = true;
 			}
@@ -818,52 +763,47 @@ public class Mcu {
 		for (Pin p : getAllPins()) {
 			String k = key(p);
 			p.mapped.clear();
-			List<String> l = c.signals.get(k);
-			if (l != null) {
-				for (String sn : l) {
-					Signal s = signals.get(sn);
-					if (s != null && p.offered.contains(sn)) {
-						p.mapped.add(s);
-					}
+			for (String sn : props.getProperty(k + "signal", "").split(",")) {
+				if (p.offered.contains(sn) && signals.containsKey(sn)) {
+					p.mapped.add(signals.get(sn));
 				}
 			}
-			String label = c.labels.get(k);
-			p.label = label == null ? "" : label;
-			p.locked = c.locked.contains(k);
-			p.stacked = c.stacked.contains(k);
-			p.assignedContext = getContext(c.contexts.get(k));
+			p.label = props.getProperty(k + "label", "");
+			p.locked = Boolean.parseBoolean(props.getProperty(k + "locked"));
+			p.stacked = Boolean.parseBoolean(props.getProperty(k + "stacked"));
+			p.assignedContext = getContext(props.getProperty(k + "context"));
 			if (p instanceof CompoundPin) {
-				((CompoundPin) p).standard = !c.extendedCompounds.contains(k);
+				((CompoundPin) p).standard = !"extended".equals(props.getProperty(k + "usage"));
 			}
 		}
 		for (IP ip : ips.values()) {
+			set = Arrays.asList(props.getProperty("mode." + ip.getInstanceName(), "").split(","));
 			for (Mode m : ip.getModes()) {
-				m.setSet(c.modes.contains(ip.getInstanceName() + "/" + m.getName()));
+				m.setSet(set.contains(m.getName()));
 			}
 		}
 		if (tzService != null) {
 			tzService.clear();
-			for (Map.Entry<String, Boolean> e : c.secure.entrySet()) {
-				tzService.addSecureResource(e.getKey(), e.getValue());
+			for (String k : props.stringPropertyNames()) {
+				if (k.startsWith("pin.") && k.endsWith(".secure")) {
+					tzService.addSecureResource(k.substring(4, k.length() - 7), Boolean.parseBoolean(props.getProperty(k)));
+				}
 			}
 		}
-		keepUserPlacement = c.keepUser;
+		keepUserPlacement = Boolean.parseBoolean(props.getProperty("keepUserPlacement", String.valueOf(keepUserPlacement)));
 		return variantChanged;
 	}
 
+	/** A copy of the pin and mode state (what the undo manager keeps). */
 	public Object storeConfiguration() {
-		Configuration c = new Configuration();
-		fill(c);
+		Properties c = new Properties();
+		writeProjectState(c);
 		return c;
 	}
 
 	/** Puts back a copy made by storeConfiguration; fires EventMcuRestorePinOut (and EventMcuVariantChanged if the pins moved). */
 	public void restoreConfiguration(Object config) {
-		if (!(config instanceof Configuration)) {
-			return;
-		}
-		boolean variantChanged = apply((Configuration) config);
-		if (variantChanged) {
+		if (readProjectState((Properties) config)) {
 			fire("EventMcuVariantChanged", null, "restore");
 		}
 		fire("EventMcuRestorePinOut", null, "restore");
@@ -871,112 +811,8 @@ public class Mcu {
 
 	/** Overwrites a copy made by storeConfiguration with the current state. */
 	public void updateConfiguration(Object config) {
-		if (config instanceof Configuration) {
-			fill((Configuration) config);
-		}
-	}
-
-	// ------------------------------------------------------------------ project file
-
-	/** Writes the MCU part of a project: mcu, pins, modes, variants, compounds, TrustZone, keep-user-placement. */
-	public void writeProjectState(Properties props) {
-		Configuration c = new Configuration();
-		fill(c);
-		props.setProperty("mcu", name);
-		props.setProperty("keepUserPlacement", String.valueOf(c.keepUser));
-		for (Map.Entry<String, List<String>> e : c.signals.entrySet()) {
-			props.setProperty("pin." + e.getKey() + ".signal", joinComma(e.getValue()));
-		}
-		for (Map.Entry<String, String> e : c.labels.entrySet()) {
-			props.setProperty("pin." + e.getKey() + ".label", e.getValue());
-		}
-		for (String k : c.locked) {
-			props.setProperty("pin." + k + ".locked", "true");
-		}
-		for (String k : c.stacked) {
-			props.setProperty("pin." + k + ".stacked", "true");
-		}
-		for (Map.Entry<String, String> e : c.contexts.entrySet()) {
-			props.setProperty("pin." + e.getKey() + ".context", e.getValue());
-		}
-		for (String k : c.extendedCompounds) {
-			props.setProperty("pin." + k + ".usage", "extended");
-		}
-		for (Map.Entry<String, Boolean> e : c.secure.entrySet()) {
-			props.setProperty("pin." + e.getKey() + ".secure", String.valueOf(e.getValue()));
-		}
-		Map<String, List<String>> modes = new LinkedHashMap<String, List<String>>();
-		for (String m : c.modes) {
-			int i = m.indexOf('/');
-			String ip = m.substring(0, i);
-			if (!modes.containsKey(ip)) {
-				modes.put(ip, new ArrayList<String>());
-			}
-			modes.get(ip).add(m.substring(i + 1));
-		}
-		for (Map.Entry<String, List<String>> e : modes.entrySet()) {
-			props.setProperty("mode." + e.getKey(), joinComma(e.getValue()));
-		}
-		if (!c.variants.isEmpty()) {
-			props.setProperty("variants", joinComma(new ArrayList<String>(c.variants)));
-		}
-	}
-
-	/** Reads back what writeProjectState wrote (keys of other kinds are ignored). Fires nothing. */
-	public void readProjectState(Properties props) {
-		Configuration c = new Configuration();
-		c.keepUser = Boolean.parseBoolean(props.getProperty("keepUserPlacement", String.valueOf(keepUserPlacement)));
-		for (String k : props.stringPropertyNames()) {
-			String v = props.getProperty(k);
-			if (k.startsWith("mode.")) {
-				for (String m : v.split(",")) {
-					if (!m.trim().isEmpty()) {
-						c.modes.add(k.substring(5) + "/" + m.trim());
-					}
-				}
-			} else if (k.equals("variants")) {
-				for (String m : v.split(",")) {
-					c.variants.add(m.trim());
-				}
-			} else if (k.startsWith("pin.")) {
-				int dot = k.lastIndexOf('.');
-				String pin = k.substring(4, dot);
-				String what = k.substring(dot + 1);
-				if (what.equals("signal")) {
-					List<String> l = new ArrayList<String>();
-					for (String s : v.split(",")) {
-						if (!s.trim().isEmpty()) {
-							l.add(s.trim());
-						}
-					}
-					c.signals.put(pin, l);
-				} else if (what.equals("label")) {
-					c.labels.put(pin, v);
-				} else if (what.equals("locked") && Boolean.parseBoolean(v)) {
-					c.locked.add(pin);
-				} else if (what.equals("stacked") && Boolean.parseBoolean(v)) {
-					c.stacked.add(pin);
-				} else if (what.equals("context")) {
-					c.contexts.put(pin, v);
-				} else if (what.equals("usage") && v.equals("extended")) {
-					c.extendedCompounds.add(pin);
-				} else if (what.equals("secure")) {
-					c.secure.put(pin, Boolean.valueOf(v));
-				}
-			}
-		}
-		apply(c);
-	}
-
-	private static String joinComma(List<String> l) {
-		StringBuilder b = new StringBuilder();
-		for (String s : l) {
-			if (b.length() > 0) {
-				b.append(',');
-			}
-			b.append(s);
-		}
-		return b.toString();
+		((Properties) config).clear();
+		writeProjectState((Properties) config);
 	}
 
 	// ------------------------------------------------------------------ CSV
@@ -987,33 +823,28 @@ public class Mcu {
 	 * signals the pin offers. False on a write error.
 	 */
 	public boolean csvDump(String path, boolean withAltFunctions) {
-		try {
-			PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8));
-			try {
-				out.print("Position,Name,Type,Signal,Label");
-				out.print(withAltFunctions ? ",Alternate Functions\r\n" : "\r\n");
-				for (Pin outer : getPins()) {
-					for (Pin p : outer.physical()) {
-						StringBuilder sig = new StringBuilder();
-						for (Signal s : p.mapped) {
-							sig.append(sig.length() > 0 ? " " : "").append(s.getName());
-						}
-						out.print(csv(p.getPosition()) + "," + csv(p.getName()) + "," + csv(p.getType()) + ","
-								+ csv(sig.toString()) + "," + csv(outer.getPinLabel()));
-						if (withAltFunctions) {
-							StringBuilder alt = new StringBuilder();
-							for (String s : p.offered) {
-								if (!Signal.isGPIOName(s) && !p.holds(s)) {
-									alt.append(alt.length() > 0 ? " " : "").append(s);
-								}
-							}
-							out.print("," + csv(alt.toString()));
-						}
-						out.print("\r\n");
+		try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8))) {
+			out.print("Position,Name,Type,Signal,Label");
+			out.print(withAltFunctions ? ",Alternate Functions\r\n" : "\r\n");
+			for (Pin outer : getPins()) {
+				for (Pin p : outer.physical()) {
+					StringBuilder sig = new StringBuilder();
+					for (Signal s : p.mapped) {
+						sig.append(sig.length() > 0 ? " " : "").append(s.getName());
 					}
+					out.print(csv(p.getPosition()) + "," + csv(p.getName()) + "," + csv(p.getType()) + ","
+							+ csv(sig.toString()) + "," + csv(outer.getPinLabel()));
+					if (withAltFunctions) {
+						StringBuilder alt = new StringBuilder();
+						for (String s : p.offered) {
+							if (!Signal.isGPIOName(s) && !p.holds(s)) {
+								alt.append(alt.length() > 0 ? " " : "").append(s);
+							}
+						}
+						out.print("," + csv(alt.toString()));
+					}
+					out.print("\r\n");
 				}
-			} finally {
-				out.close();
 			}
 			return !out.checkError();
 		} catch (IOException ex) {

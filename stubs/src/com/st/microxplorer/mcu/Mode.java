@@ -2,7 +2,6 @@
 package com.st.microxplorer.mcu;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -18,12 +17,14 @@ public class Mode {
 	private final boolean booleanMode;
 	private final List<Mode> children = new ArrayList<Mode>();
 	private final List<String> signals = new ArrayList<String>();
+	private final Mcu mcu;
 	/** Pairs of pin names to swap, for a variant. */
 	final List<String[]> swaps = new ArrayList<String[]>();
 	private final boolean variant;
 	private boolean set;
 
-	Mode(String name, String ipInstance, Mode parent, boolean booleanMode, boolean variant) {
+	Mode(Mcu mcu, String name, String ipInstance, Mode parent, boolean booleanMode, boolean variant) {
+		this.mcu = mcu;
 		this.name = name;
 		this.ipInstance = ipInstance;
 		this.parent = parent;
@@ -89,13 +90,9 @@ public class Mode {
 	/** A value's signals; for a parameter or top mode, the signals of its set values. */
 	public List<Signal> getSignals() {
 		List<Signal> l = new ArrayList<Signal>();
-		Mcu mcu = getMcu();
 		if (children.isEmpty()) {
 			for (String s : signals) {
-				Signal sig = mcu == null ? null : mcu.getSignal(s);
-				if (sig != null) {
-					l.add(sig);
-				}
+				l.add(mcu.getSignal(s));
 			}
 		} else {
 			for (Mode m : getModesSet()) {
@@ -109,18 +106,8 @@ public class Mode {
 		return l;
 	}
 
-	private Mcu mcu;
-
-	void setMcu(Mcu m) {
-		mcu = m;
-	}
-
-	Mcu getMcu() {
-		return mcu;
-	}
-
 	List<String> getSignalNames() {
-		return Collections.unmodifiableList(signals);
+		return signals;
 	}
 
 	void addSignal(String s) {

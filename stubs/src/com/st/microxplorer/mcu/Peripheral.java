@@ -21,8 +21,4 @@ public class Peripheral {
 		l.add(ip.getRootMode());
 		return l;
 	}
-
-	public IP getIP() {
-		return ip;
-	}
 }

@@ -192,8 +192,7 @@ public class Pin {
 		List<String> l = new ArrayList<String>();
 		for (Pin p : physical()) {
 			for (String s : p.offered) {
-				Signal sig = mcu.getSignal(s);
-				if (sig != null && sig.isAnalog()) {
+				if (mcu.getSignal(s).isAnalog()) {
 					l.add(s);
 				}
 			}

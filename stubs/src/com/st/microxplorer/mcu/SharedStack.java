@@ -16,8 +16,4 @@ public class SharedStack extends Signal {
 	public boolean isActivated(Signal sig) {
 		return stacked.contains(sig) && (!sig.getMappedModes().isEmpty() || sig.isIOSignal());
 	}
-
-	public List<Signal> getStackedSignals() {
-		return new ArrayList<Signal>(stacked);
-	}
 }

@@ -23,22 +23,15 @@ import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugin.PluginView;
 
-/**
- * The current Mcu is never null: with no project open it is an empty Mcu (no pins, name ""),
- * so code that reads it at any time works; isProjectOpen() tells whether a project is open.
- * Project files are .properties files: the MCU part written by Mcu.writeProjectState plus the
- * properties the plug-ins set through setProperty.
- */
+/** The current Mcu is never null: with no project open it is an empty one. Project files are .properties files. */
 public class MxSystem {
 	private static MxSystem instance;
 
 	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
 	private Mcu mcu = Mcu.createEmpty();
-	private boolean projectOpen;
 	private String projectPath;
 	/** Project properties set by the plug-ins. */
 	private final Properties properties = new Properties();
-	private int refreshDepth;
 
 	private MxSystem() {
 	}
@@ -64,10 +57,6 @@ public class MxSystem {
 		return getMxSystem().mcu;
 	}
 
-	public boolean isProjectOpen() {
-		return projectOpen;
-	}
-
 	/** The file of the project, null when not saved yet or no project. */
 	public String getProjectPath() {
 		return projectPath;
@@ -77,10 +66,6 @@ public class MxSystem {
 
 	public void addPropertyChangeListener(PropertyChangeListener l) {
 		support.addPropertyChangeListener(l);
-	}
-
-	public void removePropertyChangeListener(PropertyChangeListener l) {
-		support.removePropertyChangeListener(l);
 	}
 
 	/** Fires with MxSystem as the source (dropped, as usual, when old and new are equal and not null). */
@@ -95,15 +80,6 @@ public class MxSystem {
 
 	/** Brackets a batch of edits (true at the start, false at the end); the events flow as usual. */
 	public void refreshing(boolean start) {
-		if (start) {
-			refreshDepth++;
-		} else if (refreshDepth > 0) {
-			refreshDepth--;
-		}
-	}
-
-	public boolean isRefreshing() {
-		return refreshDepth > 0;
 	}
 
 	// ------------------------------------------------------------------ properties
@@ -129,7 +105,6 @@ public class MxSystem {
 		m.enableKeepUserPlacement(mcu.isKeepUserPlacementEnabled());
 		properties.clear();
 		mcu = m;
-		projectOpen = true;
 		projectPath = null;
 		for (PluginView p : PluginManage.getPlugins()) {
 			p.loadConfig(null);
@@ -142,11 +117,8 @@ public class MxSystem {
 		firePropertyChange("EventMxSystemStartLoadProject", null, path);
 		try {
 			Properties p = new Properties();
-			Reader r = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8);
-			try {
+			try (Reader r = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
 				p.load(r);
-			} finally {
-				r.close();
 			}
 			String mcuName = p.getProperty("mcu");
 			if (mcuName == null || mcuName.trim().isEmpty()) {
@@ -162,8 +134,7 @@ public class MxSystem {
 				}
 			}
 			mcu = m;
-			projectOpen = true;
-			projectPath = new File(path).getAbsolutePath();
+				projectPath = new File(path).getAbsolutePath();
 		} catch (IOException | RuntimeException ex) {
 			firePropertyChange("EventMxSystemLoadProjectFail", null, path);
 			throw ex;
@@ -196,15 +167,8 @@ public class MxSystem {
 			}
 		}
 		Collections.sort(lines);
-		Writer w = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8);
-		try {
-			w.write("# Pinout project (host stand-in)\n");
-			for (String line : lines) {
-				w.write(line);
-				w.write('\n');
-			}
-		} finally {
-			w.close();
+		try (Writer w = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8)) {
+			w.write("# Pinout project (host stand-in)\n" + String.join("\n", lines) + "\n");
 		}
 		projectPath = new File(path).getAbsolutePath();
 	}
@@ -215,7 +179,6 @@ public class MxSystem {
 		Mcu empty = Mcu.createEmpty();
 		empty.enableKeepUserPlacement(mcu.isKeepUserPlacementEnabled());
 		mcu = empty;
-		projectOpen = false;
 		projectPath = null;
 		properties.clear();
 	}

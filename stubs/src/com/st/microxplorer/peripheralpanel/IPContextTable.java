@@ -13,7 +13,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,11 +59,9 @@ public class IPContextTable extends JTable {
 	private final int ipColMinWidth;
 	private final int contextColMinWidth;
 	private final int initializerColMinWidth;
-	private final int powerDomainColMinWidth;
 
 	private final IPContextTableModel model = new IPContextTableModel();
 	private final Popup popup;
-	private JComponent popupContainer;
 
 	private boolean contextColumnsHidden = false;
 	private boolean powerDomainShown = true;
@@ -80,15 +77,12 @@ public class IPContextTable extends JTable {
 		this.ipColMinWidth = ipColMinWidth;
 		this.contextColMinWidth = contextColMinWidth;
 		this.initializerColMinWidth = initializerColMinWidth;
-		this.powerDomainColMinWidth = initializerColMinWidth;
 		setAutoCreateColumnsFromModel(false);
 		setModel(model);
-		setRowSelectionAllowed(false);
 		setCellSelectionEnabled(false);
 		setShowGrid(false);
 		setIntercellSpacing(new Dimension(0, 0));
 		setRowHeight(STGuiConst.resizeInt(20));
-		setFillsViewportHeight(false);
 		getTableHeader().setReorderingAllowed(false);
 		setDefaultRenderer(Object.class, new CellRenderer());
 		popup = new Popup(4000, STFonts.getFONT_XSMALL_REGULAR(), STGraphicChart.getDarkGreyBackgroundColor(),
@@ -113,28 +107,15 @@ public class IPContextTable extends JTable {
 	 * @param sortByName true to list the IPs by name in natural order
 	 */
 	public void clearAndFillTable(List<IP> ips, boolean sortByName) {
-		List<IP> rows = new ArrayList<IP>();
-		if (ips != null) {
-			rows.addAll(ips);
-		}
+		List<IP> rows = new ArrayList<IP>(ips);
 		if (sortByName) {
 			final NaturalOrderComparator cmp = new NaturalOrderComparator();
-			Collections.sort(rows, new Comparator<IP>() {
-				@Override
-				public int compare(IP a, IP b) {
-					return cmp.compare(a.getUserName(), b.getUserName());
-				}
-			});
-		}
-		Mcu mcu = MxSystem.getMxMcu();
-		List<Context> contexts = new ArrayList<Context>();
-		if (mcu != null && mcu.getContexts() != null) {
-			contexts.addAll(mcu.getContexts());
+			Collections.sort(rows, (a, b) -> cmp.compare(a.getUserName(), b.getUserName()));
 		}
 		selectedIP = null;
 		mouseOverRow = -1;
 		popup.hidePopup();
-		model.fill(rows, contexts);
+		model.fill(rows, MxSystem.getMxMcu().getContexts());
 		applyColumns();
 	}
 
@@ -216,10 +197,7 @@ public class IPContextTable extends JTable {
 		repaint();
 	}
 
-	/**
-	 * Selects the IP.
-	 * @return its model row, or -1 if the IP is not in this table (nothing is selected then)
-	 */
+	/** Selects the IP; returns its model row, or -1 (and no selection) if it is not in this table. */
 	public int IPIsSelected(String ipInstanceName) {
 		int row = model.getRowNumber(ipInstanceName);
 		selectedIP = row >= 0 ? ipInstanceName : null;
@@ -241,15 +219,9 @@ public class IPContextTable extends JTable {
 		return popup;
 	}
 
-	/**
-	 * @param container the component the popup was added to (the popup is placed in its
-	 *        coordinates and kept above its other children)
-	 */
+	/** Keeps the popup, which was added to the container, above the container's other children. */
 	public void setPopupContainer(JComponent container) {
-		popupContainer = container;
-		if (container != null && popup.getParent() == container) {
-			container.setComponentZOrder(popup, 0);
-		}
+		container.setComponentZOrder(popup, 0);
 	}
 
 	/**
@@ -282,15 +254,10 @@ public class IPContextTable extends JTable {
 		return ip == null ? null : ip.getInstanceName();
 	}
 
-	/**
-	 * Contexts that a pin mapped with a signal of the IP is assigned to, in the MCU's order.
-	 */
+	/** Contexts that a pin mapped with a signal of the IP is assigned to, in the MCU's order. */
 	static List<Context> assignedContexts(IP ip) {
 		List<Context> result = new ArrayList<Context>();
 		Mcu mcu = MxSystem.getMxMcu();
-		if (mcu == null || ip == null || mcu.getContexts() == null) {
-			return result;
-		}
 		List<Context> found = new ArrayList<Context>();
 		for (Pin pin : mcu.getPins()) {
 			Context ctx = pin.getAssignedContext();
@@ -363,7 +330,7 @@ public class IPContextTable extends JTable {
 				if (!powerDomainShown) {
 					continue;
 				}
-				minWidth = powerDomainColMinWidth;
+				minWidth = initializerColMinWidth;
 			}
 			int width = minWidth;
 			for (int row = 0; row < model.getRowCount(); row++) {
@@ -494,7 +461,7 @@ public class IPContextTable extends JTable {
 				label.setIcon(icon != null ? icon : STGuiConst.EMPTYSQUAREICON16_EMPTY);
 				Color color = model.colors.get(name);
 				if (color == null && ip != null && ip.isUsed()) {
-					color = colorOr(colorsManager, "InUseColorTree", STGraphicChart.DarkGreen.getColor());
+					color = colorsManager.getColor("InUseColorTree");
 				}
 				if (color != null) {
 					label.setForeground(color);
@@ -508,16 +475,11 @@ public class IPContextTable extends JTable {
 			} else {
 				label.setHorizontalAlignment(SwingConstants.CENTER);
 				if (model.isContextColumn(modelCol) && CHECK.equals(value) && !selected) {
-					label.setBackground(colorOr(mcuColorsManager, "InUseColor", label.getBackground()));
+					label.setBackground(mcuColorsManager.getColor("InUseColor"));
 				}
 			}
 			return label;
 		}
-	}
-
-	private static Color colorOr(IPluginColorsManager manager, String key, Color def) {
-		Color c = manager == null ? null : manager.getColor(key);
-		return c == null ? def : c;
 	}
 
 	/** Tracks the row under the mouse in the name column and shows its diagnostic. */
@@ -533,7 +495,7 @@ public class IPContextTable extends JTable {
 			}
 			IP ip = model.getIP(modelRow);
 			String diag = ip == null ? null : model.diagnostics.get(ip.getInstanceName());
-			if (diag == null || diag.isEmpty() || popupContainer == null || popup.getParent() == null) {
+			if (diag == null || diag.isEmpty() || popup.getParent() == null) {
 				popup.hidePopup();
 				return;
 			}

@@ -29,7 +29,6 @@ import com.st.microxplorer.customgui.STGraphicChart;
 import com.st.microxplorer.customgui.STGuiConst;
 import com.st.microxplorer.mcu.Context;
 import com.st.microxplorer.mcu.IP;
-import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Mode;
 import com.st.microxplorer.mcu.Signal;
 import com.st.microxplorer.mxsystem.MxSystem;
@@ -75,13 +74,11 @@ public class PeripheralTree extends JTree {
 		super(new DefaultTreeModel(new Treenode("Peripherals", null)));
 		this.colorsManager = colorsManager;
 		Treenode root = (Treenode) getModel().getRoot();
-		if (listOfIPs != null) {
-			for (IP ip : listOfIPs) {
-				Treenode node = newIPNode(ip);
-				root.add(node);
-				ips.add(ip);
-				ipNodes.add(node);
-			}
+		for (IP ip : listOfIPs) {
+			Treenode node = newIPNode(ip);
+			root.add(node);
+			ips.add(ip);
+			ipNodes.add(node);
 		}
 		((DefaultTreeModel) getModel()).reload();
 		init();
@@ -104,7 +101,7 @@ public class PeripheralTree extends JTree {
 
 	/** A node of the IP with one child per mode. */
 	private static Treenode newIPNode(IP ip) {
-		List<Mode> modes = ip.getModes() == null ? new ArrayList<Mode>() : ip.getModes();
+		List<Mode> modes = ip.getModes();
 		Treenode node = new Treenode(ip, modes);
 		for (Mode mode : modes) {
 			Treenode modeNode = new Treenode(mode, null);
@@ -130,16 +127,11 @@ public class PeripheralTree extends JTree {
 	}
 
 	private void toggleMode(Object node) {
-		if (!(node instanceof Treenode) || !(((Treenode) node).getUserObject() instanceof Mode)) {
-			return;
+		Object mode = ((Treenode) node).getUserObject();
+		if (mode instanceof Mode) {
+			MxSystem.getMxMcu().setMode((Mode) mode, !((Mode) mode).isSet());
+			updateModes();
 		}
-		Mcu mcu = MxSystem.getMxMcu();
-		if (mcu == null) {
-			return;
-		}
-		Mode mode = (Mode) ((Treenode) node).getUserObject();
-		mcu.setMode(mode, !mode.isSet());
-		updateModes();
 	}
 
 	/** Releases the listeners and the nodes. */
@@ -157,12 +149,9 @@ public class PeripheralTree extends JTree {
 	/** Redraws every node from the current state of the IPs and modes. */
 	public void updateModes() {
 		DefaultTreeModel model = (DefaultTreeModel) getModel();
-		Object root = model.getRoot();
-		if (root instanceof Treenode) {
-			Enumeration<?> e = ((Treenode) root).breadthFirstEnumeration();
-			while (e.hasMoreElements()) {
-				model.nodeChanged((Treenode) e.nextElement());
-			}
+		Enumeration<?> e = ((Treenode) model.getRoot()).breadthFirstEnumeration();
+		while (e.hasMoreElements()) {
+			model.nodeChanged((Treenode) e.nextElement());
 		}
 		repaint();
 	}
@@ -192,10 +181,7 @@ public class PeripheralTree extends JTree {
 		return dotIcon(inUseColor());
 	}
 
-	/**
-	 * @return four parallel lists over the IPs of the tree: instance name, colour, icon,
-	 *         diagnostic ("" when none)
-	 */
+	/** Four parallel lists over the IPs of the tree: instance name, colour, icon, diagnostic ("" when none) */
 	@SuppressWarnings("rawtypes")
 	public List[] getIPsColorsAndIcons() {
 		List<String> names = new ArrayList<String>();
@@ -250,17 +236,8 @@ public class PeripheralTree extends JTree {
 		}
 	}
 
-	/** @return true if a node of the tree holds an IPContextTable (never, in this tree) */
+	/** No node of this tree holds an IPContextTable. */
 	public boolean hasIPContextTableNode() {
-		Object root = getModel().getRoot();
-		if (root instanceof Treenode) {
-			Enumeration<?> e = ((Treenode) root).breadthFirstEnumeration();
-			while (e.hasMoreElements()) {
-				if (((Treenode) e.nextElement()).getUserObject() instanceof IPContextTable) {
-					return true;
-				}
-			}
-		}
 		return false;
 	}
 
@@ -279,8 +256,7 @@ public class PeripheralTree extends JTree {
 	}
 
 	private Color inUseColor() {
-		Color c = colorsManager == null ? null : colorsManager.getColor("InUseColorTree");
-		return c == null ? STGraphicChart.DarkGreen.getColor() : c;
+		return colorsManager.getColor("InUseColorTree");
 	}
 
 	private Color ipColor(IP ip) {
@@ -290,25 +266,14 @@ public class PeripheralTree extends JTree {
 	/** Lists the signals of the IP's set modes that are on no pin; "" when there is none. */
 	private static String diagnosticOf(IP ip) {
 		List<String> missing = new ArrayList<String>();
-		if (ip.getModes() != null) {
-			for (Mode mode : ip.getModes()) {
-				if (mode.isSet() && mode.getSignals() != null) {
-					for (Signal sig : mode.getSignals()) {
-						if (sig.getMappedPin() == null && !missing.contains(sig.getName())) {
-							missing.add(sig.getName());
-						}
-					}
+		for (Mode mode : ip.getModes()) {
+			for (Signal sig : mode.getSignals()) {
+				if (mode.isSet() && sig.getMappedPin() == null && !missing.contains(sig.getName())) {
+					missing.add(sig.getName());
 				}
 			}
 		}
-		if (missing.isEmpty()) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder("<b>" + ip.getUserName() + "</b>: no pin for ");
-		for (int i = 0; i < missing.size(); i++) {
-			sb.append(i == 0 ? "" : ", ").append(missing.get(i));
-		}
-		return sb.toString();
+		return missing.isEmpty() ? "" : "<b>" + ip.getUserName() + "</b>: no pin for " + String.join(", ", missing);
 	}
 
 	private static Icon dotIcon(Color color) {
@@ -349,16 +314,14 @@ public class PeripheralTree extends JTree {
 			if (obj instanceof IP) {
 				IP ip = (IP) obj;
 				String text = ip.getUserName();
-				Mcu mcu = MxSystem.getMxMcu();
-				if (mcu != null && mcu.getContexts() != null && mcu.getContexts().size() > 1) {
-					List<Context> ctxs = IPContextTable.assignedContexts(ip);
-					if (!ctxs.isEmpty()) {
-						StringBuilder sb = new StringBuilder(text).append(" (");
-						for (int i = 0; i < ctxs.size(); i++) {
-							sb.append(i == 0 ? "" : ", ").append(ctxs.get(i).getName());
-						}
-						text = sb.append(')').toString();
+				List<String> ctxs = new ArrayList<String>();
+				if (MxSystem.getMxMcu().getContexts().size() > 1) {
+					for (Context c : IPContextTable.assignedContexts(ip)) {
+						ctxs.add(c.getName());
 					}
+				}
+				if (!ctxs.isEmpty()) {
+					text += " (" + String.join(", ", ctxs) + ")";
 				}
 				label.setText(text);
 				label.setIcon(getIPIcon(ip.getInstanceName()));
@@ -375,7 +338,7 @@ public class PeripheralTree extends JTree {
 	@Override
 	public String getToolTipText(MouseEvent e) {
 		TreePath path = getPathForLocation(e.getX(), e.getY());
-		if (path != null && path.getLastPathComponent() instanceof Treenode) {
+		if (path != null) {
 			Object obj = ((Treenode) path.getLastPathComponent()).getUserObject();
 			if (obj instanceof IP) {
 				String diag = diagnosticOf((IP) obj);

@@ -9,10 +9,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.st.microxplorer.mcu.Mode;
 
-/**
- * A node of a PeripheralTree. Its user object is an IP, a Mode or a plain title; an IP node knows
- * the modes of its IP.
- */
+/** A node of a PeripheralTree: an IP (which knows its modes), a Mode or a plain title. */
 public class Treenode extends DefaultMutableTreeNode {
 
 	private static final long serialVersionUID = 1L;
@@ -24,9 +21,7 @@ public class Treenode extends DefaultMutableTreeNode {
 		listOfModes = modes == null ? new ArrayList<Mode>() : modes;
 	}
 
-	/**
-	 * @return the modes of this node's IP (empty for a mode or a title node)
-	 */
+	/** The modes of this node's IP (empty for a mode or a title node) */
 	public List<Mode> getListOfModes() {
 		return Collections.unmodifiableList(listOfModes);
 	}

@@ -2,7 +2,6 @@
 package com.st.microxplorer.plugin;
 
 import java.awt.Component;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,9 +25,9 @@ public class PluginManage {
 	private PluginManage() {
 	}
 
-	/** The plug-ins registered so far, in registration order. */
+	/** The plug-ins registered so far. */
 	public static List<PluginView> getPlugins() {
-		return new ArrayList<>(plugins);
+		return plugins;
 	}
 
 	/** A registered plug-in by name; "Configuration" is answered by a stand-in. Null if unknown. */
@@ -41,47 +40,25 @@ public class PluginManage {
 		return "Configuration".equals(name) ? configurationPlugin : null;
 	}
 
-	/**
-	 * Puts a plug-in into the main window: parent panel, UI, menus, tool bars, panels, the
-	 * "Pinout view" menu, activation, then shows the window. A plug-in registered earlier under the
-	 * same name is taken out first (its menus and tool bars are removed).
-	 */
+	/** Puts a plug-in into the main window: UI, menus, tool bars, panels, the "Pinout view" menu; then shows the window. */
 	public static void addDebugPluginView(final PluginView view) {
 		MicroXplorer.runOnEdt(new Runnable() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public void run() {
-				install(view);
+				MainFrame frame = MicroXplorer.getIMainFrame();
+				view.parentPanel = frame;
+				plugins.add(view);
+				Component ui = view.getUI();
+				view.addToMenuBar(frame);
+				view.addToToolBar(frame);
+				frame.placePanels(ui, (Component) view.getSpecificTask(2, null),
+						(Component) view.getSpecificTask(3, Boolean.TRUE), (Component) view.getSpecificTask(4, null));
+				frame.setPluginViewMenuItems((List<JComponent>) view.getSpecificTask(12, null));
+				view.activatePlugin();
+				frame.showWindow();
+				MicroXplorer.openPendingProjectLater();
 			}
 		});
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void install(PluginView view) {
-		MainFrame frame = MicroXplorer.getIMainFrame();
-		for (PluginView old : plugins) {
-			if (old != view && old.getName().equals(view.getName())) {
-				old.deactivatePlugin();
-				frame.removeContributions(old);
-				plugins.remove(old);
-			}
-		}
-		view.parentPanel = frame;
-		if (!plugins.contains(view)) {
-			plugins.add(view);
-		}
-		Component ui = view.getUI();
-
-		frame.startContributions(view);
-		view.addToMenuBar(frame);
-		view.addToToolBar(frame);
-		frame.endContributions();
-
-		frame.placePanels(ui, (Component) view.getSpecificTask(2, null),
-				(Component) view.getSpecificTask(3, Boolean.TRUE), (Component) view.getSpecificTask(4, null));
-		Object items = view.getSpecificTask(12, null);
-		frame.setPluginViewMenuItems(items instanceof List ? (List<JComponent>) items : new ArrayList<JComponent>());
-		view.activatePlugin();
-		frame.showWindow();
-		MicroXplorer.openPendingProjectLater();
 	}
 }

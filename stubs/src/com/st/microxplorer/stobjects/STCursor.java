@@ -4,9 +4,6 @@ package com.st.microxplorer.stobjects;
 import java.awt.Component;
 import java.awt.Cursor;
 
-/**
- * Shows the wait cursor on a window (the main frame or the applet) during a long task.
- */
 public final class STCursor {
 
 	private STCursor() {

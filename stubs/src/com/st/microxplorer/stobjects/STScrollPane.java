@@ -5,10 +5,6 @@ import java.awt.Component;
 
 import javax.swing.JScrollPane;
 
-/**
- * The host application's scroll pane. Besides the viewport and the bars it may hold a popup
- * laid over them (see IPContextTable.getPopup), so its children are painted as overlapping.
- */
 public class STScrollPane extends JScrollPane {
 
 	private static final long serialVersionUID = 1L;
@@ -25,9 +21,7 @@ public class STScrollPane extends JScrollPane {
 		super(view, vsbPolicy, hsbPolicy);
 	}
 
-	/**
-	 * Children may overlap (a popup over the viewport), so Swing must paint them all together.
-	 */
+	/** Children may overlap (IPContextTable's popup over the viewport). */
 	@Override
 	public boolean isOptimizedDrawingEnabled() {
 		return false;

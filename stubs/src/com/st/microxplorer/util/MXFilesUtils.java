@@ -6,9 +6,6 @@ import java.io.IOException;
 
 import org.apache.log4j.Logger;
 
-/**
- * File helpers of the host application.
- */
 public final class MXFilesUtils {
 
 	private static final Logger log = Logger.getLogger(MXFilesUtils.class.getName());
@@ -16,10 +13,7 @@ public final class MXFilesUtils {
 	private MXFilesUtils() {
 	}
 
-	/**
-	 * @return a new empty temporary file with the given suffix (removed at exit), or null if it
-	 *         cannot be created
-	 */
+	/** A new empty temporary file with the given suffix (removed at exit), or null if it cannot be created. */
 	public static File getTempFile(String suffix) {
 		try {
 			File f = File.createTempFile("pinout", suffix);

@@ -9,9 +9,6 @@ import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
-/**
- * GUI helpers of the host application.
- */
 public final class MXGuiUtils {
 
 	private static Image applicationIcon;
@@ -19,12 +16,9 @@ public final class MXGuiUtils {
 	private MXGuiUtils() {
 	}
 
-	/**
-	 * @return a small mark for a rules-engine result (red for an error, orange for a warning), or
-	 *         null when there is nothing to show
-	 */
+	/** A small mark for a rules-engine result (red for an error, orange for a warning); null when all is fine. */
 	public static Image getImage(RulesEngine.Result result, int width, int height) {
-		if (result == null || result.getLevel() == RulesEngine.Result.Level.OK || width < 2 || height < 2) {
+		if (result.getLevel() == RulesEngine.Result.Level.OK) {
 			return null;
 		}
 		Color c = result.getLevel() == RulesEngine.Result.Level.ERROR ? new Color(204, 0, 0) : new Color(230, 140, 0);
@@ -41,9 +35,7 @@ public final class MXGuiUtils {
 		return img;
 	}
 
-	/**
-	 * @return the application's window icon (a blank placeholder)
-	 */
+	/** The application's window icon (a blank placeholder). */
 	public static synchronized Image getApplicationIcon() {
 		if (applicationIcon == null) {
 			BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);

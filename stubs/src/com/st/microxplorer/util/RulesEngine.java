@@ -3,11 +3,9 @@ package com.st.microxplorer.util;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Pin;
 import com.st.microxplorer.mxsystem.MxSystem;
 
@@ -34,10 +32,6 @@ public final class RulesEngine {
 			return level;
 		}
 
-		public boolean isValid() {
-			return level != Level.ERROR;
-		}
-
 		/** @return the explanation, or "" when OK */
 		public String getMessage() {
 			return message;
@@ -48,22 +42,13 @@ public final class RulesEngine {
 	}
 
 	public static Result getResult(String pinName, Set<String> signals) {
-		if (signals == null || signals.isEmpty()) {
-			return new Result(Result.Level.OK, "");
-		}
-		Mcu mcu = MxSystem.getMxMcu();
-		Pin pin = (mcu == null || pinName == null) ? null : mcu.getPin(pinName);
+		Pin pin = MxSystem.getMxMcu().getPin(pinName);
 		if (pin == null) {
 			return new Result(Result.Level.OK, "");
 		}
 		Set<String> offered = new TreeSet<String>();
-		Map<String, List<String>> map = pin.getSignalsMap();
-		if (map != null) {
-			for (List<String> list : map.values()) {
-				if (list != null) {
-					offered.addAll(list);
-				}
-			}
+		for (List<String> list : pin.getSignalsMap().values()) {
+			offered.addAll(list);
 		}
 		Set<String> names = new TreeSet<String>();
 		for (String s : signals) {
@@ -79,18 +64,16 @@ public final class RulesEngine {
 			}
 		}
 		if (!refused.isEmpty()) {
-			return new Result(Result.Level.ERROR, join(refused) + (refused.size() > 1 ? " are" : " is")
+			return new Result(Result.Level.ERROR, String.join(", ", refused) + (refused.size() > 1 ? " are" : " is")
 					+ " not available on " + pinName);
 		}
 		if (names.size() > 1) {
-			return new Result(Result.Level.WARNING, names.size() + " signals share " + pinName + ": " + join(names));
+			return new Result(Result.Level.WARNING, names.size() + " signals share " + pinName + ": " + String.join(", ", names));
 		}
 		return new Result(Result.Level.OK, "");
 	}
 
-	/**
-	 * @return an HTML line explaining what the rule found on the pin, or null when all is fine
-	 */
+	/** An HTML line explaining what the rule found on the pin, or null when all is fine */
 	public static String getDiagnostic(String pinName, Set<String> signals) {
 		Result r = getResult(pinName, signals);
 		switch (r.getLevel()) {
@@ -115,16 +98,5 @@ public final class RulesEngine {
 			s = s.substring(0, paren);
 		}
 		return s.trim();
-	}
-
-	private static String join(Iterable<String> items) {
-		StringBuilder sb = new StringBuilder();
-		for (String s : items) {
-			if (sb.length() > 0) {
-				sb.append(", ");
-			}
-			sb.append(s);
-		}
-		return sb.toString();
 	}
 }

@@ -15,7 +15,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -51,12 +50,10 @@ public class FindPanel extends JPanel {
 
 	private final PinSearch pinSearch;
 	private final JComboBox<String> comboBox;
-	private final JButton clearButton;
 	private final Color normalForeground;
 	/** true while the combo is filled by the code, so its events start no search */
 	private boolean updating = false;
-	private long lastActionWhen = -1;
-	private String lastActionText = null;
+	private final EnterFilter enterFilter = new EnterFilter();
 
 	/**
 	 * The panel is built empty: it is filled by {@link #updateComboBox()} once a project is open.
@@ -73,26 +70,13 @@ public class FindPanel extends JPanel {
 		label.setToolTipText(ToolTips_FindCte);
 		add(label);
 
-		comboBox = new JComboBox<String>();
-		comboBox.setName("FindPinCombo");
-		comboBox.setEditable(true);
-		// Arrow keys only move in the list; the item is taken on Enter or click.
-		comboBox.putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
-		comboBox.setPrototypeDisplayValue("XXXXXXXXXXXXXXXX");
-		comboBox.setMaximumRowCount(15);
-		comboBox.setToolTipText(ToolTips_FindCte);
+		comboBox = newSearchCombo("FindPinCombo", "XXXXXXXXXXXXXXXX", 15, ToolTips_FindCte);
 		comboBox.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (updating)
-					return;
-				// Enter on a new text gives a selection change then an edit: act once.
-				String text = getText();
-				if (e.getWhen() == lastActionWhen && text.equals(lastActionText))
-					return;
-				lastActionWhen = e.getWhen();
-				lastActionText = text;
-				search(text);
+				String text = getText(comboBox);
+				if (!updating && enterFilter.isNew(e, text))
+					search(text);
 			}
 		});
 		comboBox.addPopupMenuListener(new PopupMenuListener() {
@@ -113,12 +97,13 @@ public class FindPanel extends JPanel {
 		});
 		add(comboBox);
 
-		normalForeground = getEditorField() != null ? getEditorField().getForeground() : Color.BLACK;
-		if (getEditorField() != null) {
-			getEditorField().getDocument().addDocumentListener(new EditorDocumentListener());
+		JTextField field = getEditorField(comboBox);
+		normalForeground = field != null ? field.getForeground() : Color.BLACK;
+		if (field != null) {
+			field.getDocument().addDocumentListener(new EditorDocumentListener());
 		}
 
-		clearButton = new JButton("x");
+		JButton clearButton = new JButton("x");
 		clearButton.setName("FindPinClear");
 		clearButton.setMargin(new Insets(0, 3, 0, 3));
 		clearButton.setToolTipText(ToolTips_ClearCte);
@@ -151,7 +136,7 @@ public class FindPanel extends JPanel {
 	 * The list is empty when no project is open.
 	 */
 	public void updateComboBox() {
-		String text = getText();
+		String text = getText(comboBox);
 		DefaultComboBoxModel<String> model = new DefaultComboBoxModel<String>();
 		for (String item : getSearchableItems(MxSystem.getMxMcu())) {
 			model.addElement(item);
@@ -208,7 +193,7 @@ public class FindPanel extends JPanel {
 	 * mapped signal names, user labels and tags, each once, in natural order.
 	 * @param mcu the MCU, or null when no project is open
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("unchecked")
 	static List<String> getSearchableItems(Mcu mcu) {
 		Set<String> items = new LinkedHashSet<String>();
 		if (mcu != null) {
@@ -227,13 +212,7 @@ public class FindPanel extends JPanel {
 			}
 		}
 		List<String> list = new ArrayList<String>(items);
-		final Comparator naturalOrder = new NaturalOrderComparator();
-		Collections.sort(list, new Comparator<String>() {
-			@Override
-			public int compare(String s1, String s2) {
-				return naturalOrder.compare(s1, s2);
-			}
-		});
+		Collections.sort(list, new NaturalOrderComparator());
 		return list;
 	}
 
@@ -297,19 +276,54 @@ public class FindPanel extends JPanel {
 		return s != null && s.trim().equalsIgnoreCase(key);
 	}
 
-	private String getText() {
+	/**
+	 * An editable search combo. The arrow keys only move in its list; the item is taken on Enter
+	 * or click.
+	 */
+	static JComboBox<String> newSearchCombo(String name, String prototype, int rows, String toolTip) {
+		JComboBox<String> comboBox = new JComboBox<String>();
+		comboBox.setName(name);
+		comboBox.setEditable(true);
+		comboBox.putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
+		comboBox.setPrototypeDisplayValue(prototype);
+		comboBox.setMaximumRowCount(rows);
+		comboBox.setToolTipText(toolTip);
+		return comboBox;
+	}
+
+	/** The text in the editor of the combo, "" for none. */
+	static String getText(JComboBox<String> comboBox) {
 		Object item = comboBox.getEditor().getItem();
 		return item == null ? "" : item.toString();
 	}
 
-	private JTextField getEditorField() {
+	/** The text field that edits the combo, null if its editor is something else. */
+	static JTextField getEditorField(JComboBox<String> comboBox) {
 		Component c = comboBox.getEditor().getEditorComponent();
 		return c instanceof JTextField ? (JTextField) c : null;
 	}
 
+	/**
+	 * Lets a search combo act once per Enter or click: Enter on a new text gives a selection
+	 * change then an edit, two action events of the same time and text.
+	 */
+	static class EnterFilter {
+		private long lastActionWhen = -1;
+		private String lastActionText = null;
+
+		/** False when the event repeats the last one let through (same time, same text). */
+		boolean isNew(ActionEvent e, String text) {
+			if (e.getWhen() == lastActionWhen && text.equals(lastActionText))
+				return false;
+			lastActionWhen = e.getWhen();
+			lastActionText = text;
+			return true;
+		}
+	}
+
 	/** Red text and a tool tip when nothing was found. */
 	private void showFound(boolean found) {
-		JTextField field = getEditorField();
+		JTextField field = getEditorField(comboBox);
 		if (field == null)
 			return;
 		field.setForeground(found ? normalForeground : Color.RED);
@@ -343,7 +357,7 @@ public class FindPanel extends JPanel {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						if (getText().trim().isEmpty())
+						if (getText(comboBox).trim().isEmpty())
 							pinSearch.stopPinsSearch();
 					}
 				});

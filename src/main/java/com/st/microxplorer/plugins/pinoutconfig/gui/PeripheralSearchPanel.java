@@ -7,12 +7,10 @@ import com.st.microxplorer.mxsystem.MxSystem;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
@@ -48,8 +46,7 @@ public class PeripheralSearchPanel extends JPanel {
 	private final Color normalForeground;
 	/** true while the combo is changed by the code, so its events open nothing */
 	private boolean updating = false;
-	private long lastActionWhen = -1;
-	private String lastActionText = null;
+	private final FindPanel.EnterFilter enterFilter = new FindPanel.EnterFilter();
 
 	/**
 	 * The list is empty until {@link #update()} is called with a project open.
@@ -60,26 +57,13 @@ public class PeripheralSearchPanel extends JPanel {
 		this.finder = finder;
 		setName("PeripheralSearchPanel");
 
-		comboBox = new JComboBox<String>();
-		comboBox.setName("PeripheralSearchCombo");
-		comboBox.setEditable(true);
-		// Arrow keys only move in the list; the name is taken on Enter or click.
-		comboBox.putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
-		comboBox.setPrototypeDisplayValue("XXXXXXXXXX");
-		comboBox.setMaximumRowCount(12);
-		comboBox.setToolTipText(ToolTips_SearchCte);
+		comboBox = FindPanel.newSearchCombo("PeripheralSearchCombo", "XXXXXXXXXX", 12, ToolTips_SearchCte);
 		comboBox.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (updating)
-					return;
-				// Enter on a new text gives a selection change then an edit: act once.
-				String text = getText();
-				if (e.getWhen() == lastActionWhen && text.equals(lastActionText))
-					return;
-				lastActionWhen = e.getWhen();
-				lastActionText = text;
-				search(text);
+				String text = FindPanel.getText(comboBox);
+				if (!updating && enterFilter.isNew(e, text))
+					search(text);
 			}
 		});
 		comboBox.addPopupMenuListener(new PopupMenuListener() {
@@ -87,7 +71,7 @@ public class PeripheralSearchPanel extends JPanel {
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				// The IPs may have changed without update() being called.
 				if (!updating && refreshNames())
-					setListModel(getText());
+					setListModel(FindPanel.getText(comboBox));
 			}
 
 			@Override
@@ -100,7 +84,7 @@ public class PeripheralSearchPanel extends JPanel {
 		});
 		add(comboBox, BorderLayout.CENTER);
 
-		JTextField field = getEditorField();
+		JTextField field = FindPanel.getEditorField(comboBox);
 		normalForeground = field != null ? field.getForeground() : Color.BLACK;
 		if (field != null) {
 			field.setToolTipText(ToolTips_SearchCte);
@@ -115,7 +99,7 @@ public class PeripheralSearchPanel extends JPanel {
 	public void update() {
 		refreshNames();
 		showFound(true);
-		fillList(getText(), false);
+		fillList(FindPanel.getText(comboBox), false);
 	}
 
 	/**
@@ -162,7 +146,7 @@ public class PeripheralSearchPanel extends JPanel {
 	 * in natural order.
 	 * @param mcu the MCU, or null when no project is open
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("unchecked")
 	static List<String> getIPNames(Mcu mcu) {
 		List<String> names = new ArrayList<String>();
 		if (mcu == null)
@@ -182,13 +166,7 @@ public class PeripheralSearchPanel extends JPanel {
 					names.add(name);
 			}
 		}
-		final Comparator naturalOrder = new NaturalOrderComparator();
-		Collections.sort(names, new Comparator<String>() {
-			@Override
-			public int compare(String s1, String s2) {
-				return naturalOrder.compare(s1, s2);
-			}
-		});
+		Collections.sort(names, new NaturalOrderComparator());
 		return names;
 	}
 
@@ -231,19 +209,9 @@ public class PeripheralSearchPanel extends JPanel {
 		}
 	}
 
-	private String getText() {
-		Object item = comboBox.getEditor().getItem();
-		return item == null ? "" : item.toString();
-	}
-
-	private JTextField getEditorField() {
-		Component c = comboBox.getEditor().getEditorComponent();
-		return c instanceof JTextField ? (JTextField) c : null;
-	}
-
 	/** Red text and a tool tip when the name was not found. */
 	private void showFound(boolean found) {
-		JTextField field = getEditorField();
+		JTextField field = FindPanel.getEditorField(comboBox);
 		if (field == null)
 			return;
 		field.setForeground(found ? normalForeground : Color.RED);
@@ -276,10 +244,10 @@ public class PeripheralSearchPanel extends JPanel {
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					JTextField field = getEditorField();
+					JTextField field = FindPanel.getEditorField(comboBox);
 					boolean typing = field != null && field.isFocusOwner();
 					refreshNames();
-					fillList(getText(), typing);
+					fillList(FindPanel.getText(comboBox), typing);
 				}
 			});
 		}

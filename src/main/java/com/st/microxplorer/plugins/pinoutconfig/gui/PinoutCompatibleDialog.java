@@ -50,8 +50,6 @@ public class PinoutCompatibleDialog extends JDialog {
 	/** File of the temporary directory holding the compatible MCU names. */
 	public static final String COMPATIBLE_MCUS_FILE = "compatible_mcus.txt";
 
-	private JList<String> mcuList;
-
 	/**
 	 * Compares the current MCU with the database, writes the comparison into tempDir, then shows
 	 * the result.
@@ -92,7 +90,7 @@ public class PinoutCompatibleDialog extends JDialog {
 		JLabel headerLabel = new JLabel(header);
 		headerLabel.setBorder(BorderFactory.createEmptyBorder(8, 8, 4, 8));
 
-		mcuList = new JList<String>(compatibleMcus.toArray(new String[compatibleMcus.size()]));
+		JList<String> mcuList = new JList<String>(compatibleMcus.toArray(new String[compatibleMcus.size()]));
 		mcuList.setName("CompatibleMcusList");
 		mcuList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		mcuList.setVisibleRowCount(12);

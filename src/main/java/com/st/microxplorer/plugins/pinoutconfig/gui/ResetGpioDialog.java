@@ -1,26 +1,16 @@
 package com.st.microxplorer.plugins.pinoutconfig.gui;
 
-import com.st.components.util.NaturalOrderComparator;
 import com.st.microxplorer.mcu.CompoundPin;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Pin;
 import com.st.microxplorer.mxsystem.MxSystem;
 
-import java.awt.BorderLayout;
-import java.awt.Color;
-import java.awt.FlowLayout;
 import java.awt.Frame;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -53,7 +43,6 @@ public class ResetGpioDialog extends JDialog {
 	private JLabel availableLabel;
 	private JLabel messageLabel;
 	private JButton okButton;
-	private JButton cancelButton;
 
 	public ResetGpioDialog(Frame parent, boolean modal) {
 		super(parent, modal);
@@ -65,15 +54,6 @@ public class ResetGpioDialog extends JDialog {
 	private void initComponents() {
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
-		JPanel fields = new JPanel(new GridBagLayout());
-		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 4, 10));
-		GridBagConstraints c = new GridBagConstraints();
-		c.insets = new Insets(3, 3, 3, 3);
-		c.anchor = GridBagConstraints.WEST;
-
-		c.gridx = 0;
-		c.gridy = 0;
-		fields.add(new JLabel("GPIO mode:"), c);
 		modeCombo = new JComboBox<String>(GPIO_FILTERS);
 		modeCombo.setName("GpioMode");
 		modeCombo.addActionListener(new ActionListener() {
@@ -82,51 +62,19 @@ public class ResetGpioDialog extends JDialog {
 				updateCount();
 			}
 		});
-		c.gridx = 1;
-		c.fill = GridBagConstraints.HORIZONTAL;
-		fields.add(modeCombo, c);
-
 		availableLabel = new JLabel();
-		c.gridx = 0;
-		c.gridy = 1;
-		c.fill = GridBagConstraints.NONE;
-		fields.add(availableLabel, c);
 		countModel = new SpinnerNumberModel(0, 0, 0, 1);
 		countSpinner = new JSpinner(countModel);
 		countSpinner.setName("GpioCount");
-		c.gridx = 1;
-		c.fill = GridBagConstraints.HORIZONTAL;
-		fields.add(countSpinner, c);
-
 		messageLabel = new JLabel(" ");
-		messageLabel.setForeground(Color.RED);
-		c.gridx = 0;
-		c.gridy = 2;
-		c.gridwidth = 2;
-		fields.add(messageLabel, c);
-
-		okButton = new JButton("OK");
-		okButton.addActionListener(new ActionListener() {
+		JPanel fields = SetGpioDialog.fieldsPanel(new JLabel("GPIO mode:"), modeCombo, availableLabel, countSpinner,
+				messageLabel);
+		okButton = SetGpioDialog.layOut(this, fields, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				OKButtonActionPerformed();
 			}
 		});
-		cancelButton = new JButton("Cancel");
-		cancelButton.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(okButton);
-		buttons.add(cancelButton);
-
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.PAGE_END);
-		getRootPane().setDefaultButton(okButton);
 		updateCount();
 		pack();
 	}
@@ -162,21 +110,11 @@ public class ResetGpioDialog extends JDialog {
 	 */
 	public boolean apply(int count, String gpioModeOrAll) {
 		Mcu mcu = MxSystem.getMxMcu();
-		if (mcu == null) {
-			showMessage("No project is open.");
-			return false;
-		}
-		boolean knownFilter = false;
-		for (String filter : GPIO_FILTERS) {
-			knownFilter |= filter.equals(gpioModeOrAll);
-		}
-		if (!knownFilter) {
-			showMessage("Unknown GPIO mode: " + gpioModeOrAll);
-			return false;
-		}
-		int used = mcu.getUsedGPIO();
-		if (count < 0 || count > used) {
-			showMessage("Choose between 0 and " + used + " GPIOs.");
+		String refusal = SetGpioDialog.refusal(mcu, GPIO_FILTERS, gpioModeOrAll, count,
+				mcu == null ? 0 : mcu.getUsedGPIO());
+		if (refusal != null) {
+			messageLabel.setText(refusal);
+			log.info(refusal);
 			return false;
 		}
 		int done = 0;
@@ -195,7 +133,7 @@ public class ResetGpioDialog extends JDialog {
 			MxSystem.getMxSystem().refreshing(false);
 		}
 		log.info(done + " used GPIO(s) reset (" + gpioModeOrAll + ")");
-		showMessage(" ");
+		messageLabel.setText(" ");
 		return true;
 	}
 
@@ -203,7 +141,6 @@ public class ResetGpioDialog extends JDialog {
 	 * The pins (not reserved) mapped with a GPIO mode, that mode only unless the filter is "All",
 	 * in natural pin order. The pads of a compound pin count as pins.
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static List<Pin> getUsedGpioPins(Mcu mcu, String gpioModeOrAll) {
 		List<Pin> physicalPins = new ArrayList<Pin>();
 		for (Pin pin : mcu.getPins()) {
@@ -220,19 +157,7 @@ public class ResetGpioDialog extends JDialog {
 					|| gpioModeOrAll.equals(pin.getGPIOMode()))
 				pins.add(pin);
 		}
-		final Comparator naturalOrder = new NaturalOrderComparator();
-		Collections.sort(pins, new Comparator<Pin>() {
-			@Override
-			public int compare(Pin p1, Pin p2) {
-				return naturalOrder.compare(p1.getName(), p2.getName());
-			}
-		});
+		SetGpioDialog.sortByName(pins);
 		return pins;
-	}
-
-	private void showMessage(String message) {
-		messageLabel.setText(message);
-		if (!message.trim().isEmpty())
-			log.info(message);
 	}
 }

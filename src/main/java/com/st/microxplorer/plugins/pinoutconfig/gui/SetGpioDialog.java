@@ -16,6 +16,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -23,6 +24,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -48,8 +50,6 @@ public class SetGpioDialog extends JDialog {
 	private JSpinner countSpinner;
 	private JComboBox<String> modeCombo;
 	private JLabel messageLabel;
-	private JButton okButton;
-	private JButton cancelButton;
 
 	public SetGpioDialog(Frame parent, boolean modal) {
 		super(parent, modal);
@@ -63,6 +63,28 @@ public class SetGpioDialog extends JDialog {
 		Mcu mcu = MxSystem.getMxMcu();
 		int free = mcu == null ? 0 : mcu.getFreeGPIO();
 
+		countSpinner = new JSpinner(new SpinnerNumberModel(free, 0, free, 1));
+		countSpinner.setName("GpioCount");
+		modeCombo = new JComboBox<String>(GPIO_MODES);
+		modeCombo.setName("GpioMode");
+		messageLabel = new JLabel(" ");
+		JPanel fields = fieldsPanel(new JLabel("Number of unused GPIOs to set (" + free + " unused):"), countSpinner,
+				new JLabel("GPIO mode:"), modeCombo, messageLabel);
+		JButton okButton = layOut(this, fields, new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				OKButtonActionPerformed();
+			}
+		});
+		okButton.setEnabled(free > 0);
+		pack();
+	}
+
+	/**
+	 * The fields of a GPIO dialog: two rows of a label and its field, then the message line (in
+	 * red) across both columns.
+	 */
+	static JPanel fieldsPanel(JLabel label1, JComponent field1, JLabel label2, JComponent field2, JLabel messageLabel) {
 		JPanel fields = new JPanel(new GridBagLayout());
 		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 4, 10));
 		GridBagConstraints c = new GridBagConstraints();
@@ -71,54 +93,51 @@ public class SetGpioDialog extends JDialog {
 
 		c.gridx = 0;
 		c.gridy = 0;
-		fields.add(new JLabel("Number of unused GPIOs to set (" + free + " unused):"), c);
-		countSpinner = new JSpinner(new SpinnerNumberModel(free, 0, free, 1));
-		countSpinner.setName("GpioCount");
+		fields.add(label1, c);
 		c.gridx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
-		fields.add(countSpinner, c);
+		fields.add(field1, c);
 
 		c.gridx = 0;
 		c.gridy = 1;
 		c.fill = GridBagConstraints.NONE;
-		fields.add(new JLabel("GPIO mode:"), c);
-		modeCombo = new JComboBox<String>(GPIO_MODES);
-		modeCombo.setName("GpioMode");
+		fields.add(label2, c);
 		c.gridx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
-		fields.add(modeCombo, c);
+		fields.add(field2, c);
 
-		messageLabel = new JLabel(" ");
 		messageLabel.setForeground(Color.RED);
 		c.gridx = 0;
 		c.gridy = 2;
 		c.gridwidth = 2;
 		fields.add(messageLabel, c);
+		return fields;
+	}
 
-		okButton = new JButton("OK");
-		okButton.setEnabled(free > 0);
-		okButton.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				OKButtonActionPerformed();
-			}
-		});
-		cancelButton = new JButton("Cancel");
+	/**
+	 * Lays out a GPIO dialog: its fields above an OK/Cancel row. OK, the default button, runs
+	 * okAction; Cancel closes the dialog.
+	 * @return the OK button
+	 */
+	static JButton layOut(final JDialog dialog, JPanel fields, ActionListener okAction) {
+		JButton okButton = new JButton("OK");
+		okButton.addActionListener(okAction);
+		JButton cancelButton = new JButton("Cancel");
 		cancelButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				dispose();
+				dialog.dispose();
 			}
 		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(okButton);
 		buttons.add(cancelButton);
 
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.PAGE_END);
-		getRootPane().setDefaultButton(okButton);
-		pack();
+		dialog.getContentPane().setLayout(new BorderLayout());
+		dialog.getContentPane().add(fields, BorderLayout.CENTER);
+		dialog.getContentPane().add(buttons, BorderLayout.PAGE_END);
+		dialog.getRootPane().setDefaultButton(okButton);
+		return okButton;
 	}
 
 	private void OKButtonActionPerformed() {
@@ -137,21 +156,10 @@ public class SetGpioDialog extends JDialog {
 	 */
 	public boolean apply(int count, String gpioMode) {
 		Mcu mcu = MxSystem.getMxMcu();
-		if (mcu == null) {
-			showMessage("No project is open.");
-			return false;
-		}
-		boolean knownMode = false;
-		for (String mode : GPIO_MODES) {
-			knownMode |= mode.equals(gpioMode);
-		}
-		if (!knownMode) {
-			showMessage("Unknown GPIO mode: " + gpioMode);
-			return false;
-		}
-		int free = mcu.getFreeGPIO();
-		if (count < 0 || count > free) {
-			showMessage("Choose between 0 and " + free + " GPIOs.");
+		String refusal = refusal(mcu, GPIO_MODES, gpioMode, count, mcu == null ? 0 : mcu.getFreeGPIO());
+		if (refusal != null) {
+			messageLabel.setText(refusal);
+			log.info(refusal);
 			return false;
 		}
 		int done = 0;
@@ -170,8 +178,26 @@ public class SetGpioDialog extends JDialog {
 			MxSystem.getMxSystem().refreshing(false);
 		}
 		log.info(done + " unused GPIO(s) set to " + gpioMode);
-		showMessage(" ");
+		messageLabel.setText(" ");
 		return true;
+	}
+
+	/**
+	 * Why a GPIO dialog refuses a request, or null when it can be carried out.
+	 * @param mcu the current MCU, null when no project is open
+	 * @param modes the modes the dialog offers
+	 * @param mode the mode asked
+	 * @param count how many pins are asked
+	 * @param available how many pins there are to take
+	 */
+	static String refusal(Mcu mcu, String[] modes, String mode, int count, int available) {
+		if (mcu == null)
+			return "No project is open.";
+		if (!Arrays.asList(modes).contains(mode))
+			return "Unknown GPIO mode: " + mode;
+		if (count < 0 || count > available)
+			return "Choose between 0 and " + available + " GPIOs.";
+		return null;
 	}
 
 	/**
@@ -179,7 +205,6 @@ public class SetGpioDialog extends JDialog {
 	 * of a compound pin count as pins; in standard usage mode a compound pin carries one signal
 	 * only, so it gives at most one pad, and none once it is used.
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static List<Pin> getFreeGpioPins(Mcu mcu, String gpioMode) {
 		List<Pin> pins = new ArrayList<Pin>();
 		for (Pin pin : mcu.getPins()) {
@@ -199,6 +224,13 @@ public class SetGpioDialog extends JDialog {
 				pins.add(pin);
 			}
 		}
+		sortByName(pins);
+		return pins;
+	}
+
+	/** Sorts the pins by name in natural order (PA2 before PA10). */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void sortByName(List<Pin> pins) {
 		final Comparator naturalOrder = new NaturalOrderComparator();
 		Collections.sort(pins, new Comparator<Pin>() {
 			@Override
@@ -206,7 +238,6 @@ public class SetGpioDialog extends JDialog {
 				return naturalOrder.compare(p1.getName(), p2.getName());
 			}
 		});
-		return pins;
 	}
 
 	private static boolean isFreeGpio(Pin pin, String gpioMode) {
@@ -214,11 +245,5 @@ public class SetGpioDialog extends JDialog {
 			return false;
 		List<String> signals = pin.getSignalsMap().get(pin.getName());
 		return signals != null && signals.contains(gpioMode);
-	}
-
-	private void showMessage(String message) {
-		messageLabel.setText(message);
-		if (!message.trim().isEmpty())
-			log.info(message);
 	}
 }
