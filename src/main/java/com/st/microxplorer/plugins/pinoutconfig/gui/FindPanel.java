@@ -8,7 +8,6 @@ import com.st.microxplorer.mcu.Signal;
 import com.st.microxplorer.mxsystem.MxSystem;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -98,10 +97,8 @@ public class FindPanel extends JPanel {
 		add(comboBox);
 
 		JTextField field = getEditorField(comboBox);
-		normalForeground = field != null ? field.getForeground() : Color.BLACK;
-		if (field != null) {
-			field.getDocument().addDocumentListener(new EditorDocumentListener());
-		}
+		normalForeground = field.getForeground();
+		field.getDocument().addDocumentListener(new EditorDocumentListener());
 
 		JButton clearButton = new JButton("x");
 		clearButton.setName("FindPinClear");
@@ -157,7 +154,7 @@ public class FindPanel extends JPanel {
 	 * @return the outer names of the pins found
 	 */
 	public List<String> search(String text) {
-		String key = text == null ? "" : text.trim();
+		String key = text.trim();
 		if (key.isEmpty()) {
 			showFound(true);
 			pinSearch.stopPinsSearch();
@@ -191,25 +188,23 @@ public class FindPanel extends JPanel {
 	/**
 	 * The items offered in the combo: outer pin names (and the pin names inside compound pins),
 	 * mapped signal names, user labels and tags, each once, in natural order.
-	 * @param mcu the MCU, or null when no project is open
+	 * @param mcu the MCU (an empty one when no project is open)
 	 */
 	@SuppressWarnings("unchecked")
 	static List<String> getSearchableItems(Mcu mcu) {
 		Set<String> items = new LinkedHashSet<String>();
-		if (mcu != null) {
-			for (Pin pin : mcu.getOuterPins()) {
-				addItem(items, pin.getName());
-				if (pin instanceof CompoundPin) {
-					for (Pin subPin : ((CompoundPin) pin).getListofPins()) {
-						addItem(items, subPin.getName());
-					}
+		for (Pin pin : mcu.getOuterPins()) {
+			addItem(items, pin.getName());
+			if (pin instanceof CompoundPin) {
+				for (Pin subPin : ((CompoundPin) pin).getListofPins()) {
+					addItem(items, subPin.getName());
 				}
-				for (String signal : getMappedSignalNames(pin)) {
-					addItem(items, signal);
-				}
-				addItem(items, pin.getPinLabel());
-				addItem(items, pin.getPinTag());
 			}
+			for (String signal : getMappedSignalNames(pin)) {
+				addItem(items, signal);
+			}
+			addItem(items, pin.getPinLabel());
+			addItem(items, pin.getPinTag());
 		}
 		List<String> list = new ArrayList<String>(items);
 		Collections.sort(list, new NaturalOrderComparator());
@@ -219,14 +214,12 @@ public class FindPanel extends JPanel {
 	/**
 	 * The outer pins whose name (or the name of one of its single pins), mapped signal, user
 	 * label or tag equals the key, case ignored.
-	 * @param mcu the MCU, or null when no project is open (nothing is found)
-	 * @param key the text searched
+	 * @param mcu the MCU (an empty one when no project is open: nothing is found)
+	 * @param key the text searched, not empty
 	 * @return outer pin names, in the MCU's order
 	 */
 	static List<String> findPins(Mcu mcu, String key) {
 		List<String> found = new ArrayList<String>();
-		if (mcu == null || key == null || key.trim().isEmpty())
-			return found;
 		String k = key.trim();
 		for (Pin pin : mcu.getOuterPins()) {
 			boolean match = same(pin.getName(), k) || same(pin.getPinLabel(), k) || same(pin.getPinTag(), k);
@@ -254,26 +247,23 @@ public class FindPanel extends JPanel {
 
 	private static List<String> getMappedSignalNames(Pin pin) {
 		List<String> names = new ArrayList<String>();
-		List<Signal> signals = pin.getMappedSignals();
-		if (signals != null) {
-			for (Signal signal : signals) {
-				if (signal != null && signal.getName() != null && !names.contains(signal.getName()))
-					names.add(signal.getName());
-			}
+		for (Signal signal : pin.getMappedSignals()) {
+			if (!names.contains(signal.getName()))
+				names.add(signal.getName());
 		}
 		String mapped = pin.getMappedSignal();
-		if (mapped != null && !mapped.isEmpty() && !names.contains(mapped))
+		if (!mapped.isEmpty() && !names.contains(mapped))
 			names.add(mapped);
 		return names;
 	}
 
 	private static void addItem(Set<String> items, String item) {
-		if (item != null && !item.trim().isEmpty())
+		if (!item.trim().isEmpty())
 			items.add(item.trim());
 	}
 
 	private static boolean same(String s, String key) {
-		return s != null && s.trim().equalsIgnoreCase(key);
+		return s.trim().equalsIgnoreCase(key);
 	}
 
 	/**
@@ -293,14 +283,12 @@ public class FindPanel extends JPanel {
 
 	/** The text in the editor of the combo, "" for none. */
 	static String getText(JComboBox<String> comboBox) {
-		Object item = comboBox.getEditor().getItem();
-		return item == null ? "" : item.toString();
+		return comboBox.getEditor().getItem().toString();
 	}
 
-	/** The text field that edits the combo, null if its editor is something else. */
+	/** The text field that edits the combo. */
 	static JTextField getEditorField(JComboBox<String> comboBox) {
-		Component c = comboBox.getEditor().getEditorComponent();
-		return c instanceof JTextField ? (JTextField) c : null;
+		return (JTextField) comboBox.getEditor().getEditorComponent();
 	}
 
 	/**
@@ -324,8 +312,6 @@ public class FindPanel extends JPanel {
 	/** Red text and a tool tip when nothing was found. */
 	private void showFound(boolean found) {
 		JTextField field = getEditorField(comboBox);
-		if (field == null)
-			return;
 		field.setForeground(found ? normalForeground : Color.RED);
 		field.setToolTipText(found ? ToolTips_FindCte : ToolTips_NotFoundCte);
 	}

@@ -85,11 +85,9 @@ public class PeripheralSearchPanel extends JPanel {
 		add(comboBox, BorderLayout.CENTER);
 
 		JTextField field = FindPanel.getEditorField(comboBox);
-		normalForeground = field != null ? field.getForeground() : Color.BLACK;
-		if (field != null) {
-			field.setToolTipText(ToolTips_SearchCte);
-			field.getDocument().addDocumentListener(new CompletionListener());
-		}
+		normalForeground = field.getForeground();
+		field.setToolTipText(ToolTips_SearchCte);
+		field.getDocument().addDocumentListener(new CompletionListener());
 	}
 
 	/**
@@ -121,7 +119,7 @@ public class PeripheralSearchPanel extends JPanel {
 	 * @return true if the IP was found and opened
 	 */
 	public boolean search(String text) {
-		String name = text == null ? "" : text.trim();
+		String name = text.trim();
 		if (name.isEmpty()) {
 			showFound(true);
 			return false;
@@ -132,10 +130,7 @@ public class PeripheralSearchPanel extends JPanel {
 				break;
 			}
 		}
-		boolean found = false;
-		if (MxSystem.getMxMcu() != null) {
-			found = finder.openIPNode(name);
-		}
+		boolean found = finder.openIPNode(name);
 		log.debug("Peripheral search of \"" + name + "\": " + (found ? "found" : "not found"));
 		showFound(found);
 		return found;
@@ -144,27 +139,19 @@ public class PeripheralSearchPanel extends JPanel {
 	/**
 	 * The names offered: the instance names of the MCU's IPs and its third-party IPs, each once,
 	 * in natural order.
-	 * @param mcu the MCU, or null when no project is open
+	 * @param mcu the MCU (an empty one when no project is open)
 	 */
 	@SuppressWarnings("unchecked")
 	static List<String> getIPNames(Mcu mcu) {
 		List<String> names = new ArrayList<String>();
-		if (mcu == null)
-			return names;
-		List<IP> ips = mcu.getListOfIP();
-		if (ips != null) {
-			for (IP ip : ips) {
-				String name = ip.getInstanceName();
-				if (name != null && !name.isEmpty() && !names.contains(name))
-					names.add(name);
-			}
+		for (IP ip : mcu.getListOfIP()) {
+			String name = ip.getInstanceName();
+			if (!name.isEmpty() && !names.contains(name))
+				names.add(name);
 		}
-		List<String> thirdParties = mcu.getAllThirdPartyIp();
-		if (thirdParties != null) {
-			for (String name : thirdParties) {
-				if (name != null && !name.isEmpty() && !names.contains(name))
-					names.add(name);
-			}
+		for (String name : mcu.getAllThirdPartyIp()) {
+			if (!name.isEmpty() && !names.contains(name))
+				names.add(name);
 		}
 		Collections.sort(names, new NaturalOrderComparator());
 		return names;
@@ -212,8 +199,6 @@ public class PeripheralSearchPanel extends JPanel {
 	/** Red text and a tool tip when the name was not found. */
 	private void showFound(boolean found) {
 		JTextField field = FindPanel.getEditorField(comboBox);
-		if (field == null)
-			return;
 		field.setForeground(found ? normalForeground : Color.RED);
 		field.setToolTipText(found ? ToolTips_SearchCte : ToolTips_NotFoundCte);
 	}
@@ -244,8 +229,7 @@ public class PeripheralSearchPanel extends JPanel {
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					JTextField field = FindPanel.getEditorField(comboBox);
-					boolean typing = field != null && field.isFocusOwner();
+					boolean typing = FindPanel.getEditorField(comboBox).isFocusOwner();
 					refreshNames();
 					fillList(FindPanel.getText(comboBox), typing);
 				}

@@ -53,28 +53,26 @@ public class PinoutCompatibleDialog extends JDialog {
 	/**
 	 * Compares the current MCU with the database, writes the comparison into tempDir, then shows
 	 * the result.
-	 * @param parent the host panel (its frame owns the dialog); may be null
+	 * @param parent the host panel (its frame owns the dialog)
 	 * @param modal whether the dialog blocks its owner
 	 * @param tempDir directory for the comparison files, created if missing
 	 */
 	public PinoutCompatibleDialog(IPluginMainPanel parent, boolean modal, String tempDir) {
-		super(parent != null ? parent.getFrame() : null, modal);
+		super(parent.getFrame(), modal);
 		setTitle("Pinout compatible MCUs");
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
 		Mcu current = MxSystem.getMxMcu();
 		List<String> compatibleMcus = new ArrayList<String>();
 		String header;
-		if (current == null || current.getName() == null || current.getName().isEmpty()) {
+		if (current.getName().isEmpty()) {
 			header = "No project is open.";
 		} else {
-			if (getOwner() != null)
-				getOwner().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+			getOwner().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			try {
 				compatibleMcus = findCompatibleMcus(current);
 			} finally {
-				if (getOwner() != null)
-					getOwner().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+				getOwner().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 			writeFiles(current, compatibleMcus, tempDir);
 			header = compatibleMcus.size() + " MCU(s) pinout compatible with " + current.getName()
@@ -145,11 +143,11 @@ public class PinoutCompatibleDialog extends JDialog {
 	 * of the same name when the position is not found).
 	 */
 	public static boolean isPinoutCompatible(Mcu current, Mcu candidate) {
-		if (current.getPackage() == null || !current.getPackage().equals(candidate.getPackage()))
+		if (!current.getPackage().equals(candidate.getPackage()))
 			return false;
 		Map<String, Pin> candidatePinsByPosition = new HashMap<String, Pin>();
 		for (Pin pin : candidate.getOuterPins()) {
-			if (pin.getPosition() != null && !pin.getPosition().isEmpty())
+			if (!pin.getPosition().isEmpty())
 				candidatePinsByPosition.put(pin.getPosition(), pin);
 		}
 		for (Pin pin : current.getOuterPins()) {
@@ -173,15 +171,12 @@ public class PinoutCompatibleDialog extends JDialog {
 	/** The signals mapped on a pin (on any of its single pins for a compound pin). */
 	static List<String> getMappedSignalNames(Pin pin) {
 		List<String> names = new ArrayList<String>();
-		List<Signal> signals = pin.getMappedSignals();
-		if (signals != null) {
-			for (Signal signal : signals) {
-				if (signal != null && !names.contains(signal.getName()))
-					names.add(signal.getName());
-			}
+		for (Signal signal : pin.getMappedSignals()) {
+			if (!names.contains(signal.getName()))
+				names.add(signal.getName());
 		}
 		String mapped = pin.getMappedSignal();
-		if (names.isEmpty() && mapped != null && !mapped.isEmpty())
+		if (names.isEmpty() && !mapped.isEmpty())
 			names.add(mapped);
 		return names;
 	}
@@ -189,12 +184,8 @@ public class PinoutCompatibleDialog extends JDialog {
 	/** All the signals a pin can take, over its single pins. */
 	static List<String> getOfferedSignals(Pin pin) {
 		List<String> offered = new ArrayList<String>();
-		Map<String, ? extends List<String>> signalsMap = pin.getSignalsMap();
-		if (signalsMap != null) {
-			for (List<String> signals : signalsMap.values()) {
-				if (signals != null)
-					offered.addAll(signals);
-			}
+		for (List<String> signals : pin.getSignalsMap().values()) {
+			offered.addAll(signals);
 		}
 		return offered;
 	}
@@ -204,8 +195,6 @@ public class PinoutCompatibleDialog extends JDialog {
 	 * (no sub-folder, since the plug-in deletes only the files of that directory on exit).
 	 */
 	static void writeFiles(Mcu current, List<String> compatibleMcus, String tempDir) {
-		if (tempDir == null)
-			return;
 		File dir = new File(tempDir);
 		if (!dir.isDirectory() && !dir.mkdirs()) {
 			log.error("Can not create the directory " + tempDir);

@@ -84,9 +84,8 @@ public class ResetGpioDialog extends JDialog {
 	 * default.
 	 */
 	private void updateCount() {
-		Mcu mcu = MxSystem.getMxMcu();
 		String filter = (String) modeCombo.getSelectedItem();
-		int used = mcu == null ? 0 : getUsedGpioPins(mcu, filter).size();
+		int used = getUsedGpioPins(MxSystem.getMxMcu(), filter).size();
 		availableLabel.setText("Number of used GPIOs to reset (" + used + " used):");
 		countModel.setMaximum(used);
 		countModel.setValue(used);
@@ -110,8 +109,7 @@ public class ResetGpioDialog extends JDialog {
 	 */
 	public boolean apply(int count, String gpioModeOrAll) {
 		Mcu mcu = MxSystem.getMxMcu();
-		String refusal = SetGpioDialog.refusal(mcu, GPIO_FILTERS, gpioModeOrAll, count,
-				mcu == null ? 0 : mcu.getUsedGPIO());
+		String refusal = SetGpioDialog.refusal(GPIO_FILTERS, gpioModeOrAll, count, mcu.getUsedGPIO());
 		if (refusal != null) {
 			messageLabel.setText(refusal);
 			log.info(refusal);
@@ -153,8 +151,7 @@ public class ResetGpioDialog extends JDialog {
 		for (Pin pin : physicalPins) {
 			if (!pin.isMappedWithGPIO() || pin.isReservedPin())
 				continue;
-			if (ALL_MODES.equals(gpioModeOrAll) || gpioModeOrAll == null
-					|| gpioModeOrAll.equals(pin.getGPIOMode()))
+			if (ALL_MODES.equals(gpioModeOrAll) || gpioModeOrAll.equals(pin.getGPIOMode()))
 				pins.add(pin);
 		}
 		SetGpioDialog.sortByName(pins);

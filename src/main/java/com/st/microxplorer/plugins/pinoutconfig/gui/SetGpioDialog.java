@@ -60,8 +60,7 @@ public class SetGpioDialog extends JDialog {
 
 	private void initComponents() {
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		Mcu mcu = MxSystem.getMxMcu();
-		int free = mcu == null ? 0 : mcu.getFreeGPIO();
+		int free = MxSystem.getMxMcu().getFreeGPIO();
 
 		countSpinner = new JSpinner(new SpinnerNumberModel(free, 0, free, 1));
 		countSpinner.setName("GpioCount");
@@ -156,7 +155,7 @@ public class SetGpioDialog extends JDialog {
 	 */
 	public boolean apply(int count, String gpioMode) {
 		Mcu mcu = MxSystem.getMxMcu();
-		String refusal = refusal(mcu, GPIO_MODES, gpioMode, count, mcu == null ? 0 : mcu.getFreeGPIO());
+		String refusal = refusal(GPIO_MODES, gpioMode, count, mcu.getFreeGPIO());
 		if (refusal != null) {
 			messageLabel.setText(refusal);
 			log.info(refusal);
@@ -184,15 +183,12 @@ public class SetGpioDialog extends JDialog {
 
 	/**
 	 * Why a GPIO dialog refuses a request, or null when it can be carried out.
-	 * @param mcu the current MCU, null when no project is open
 	 * @param modes the modes the dialog offers
 	 * @param mode the mode asked
 	 * @param count how many pins are asked
 	 * @param available how many pins there are to take
 	 */
-	static String refusal(Mcu mcu, String[] modes, String mode, int count, int available) {
-		if (mcu == null)
-			return "No project is open.";
+	static String refusal(String[] modes, String mode, int count, int available) {
 		if (!Arrays.asList(modes).contains(mode))
 			return "Unknown GPIO mode: " + mode;
 		if (count < 0 || count > available)
@@ -243,7 +239,6 @@ public class SetGpioDialog extends JDialog {
 	private static boolean isFreeGpio(Pin pin, String gpioMode) {
 		if (!pin.isFree() || pin.isReservedPin())
 			return false;
-		List<String> signals = pin.getSignalsMap().get(pin.getName());
-		return signals != null && signals.contains(gpioMode);
+		return pin.getSignalsMap().get(pin.getName()).contains(gpioMode);
 	}
 }
