@@ -13,6 +13,7 @@ import com.st.microxplorer.mcu.CompoundPin;
 import com.st.microxplorer.mcu.Pin;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.pinoutconfig.engine.AbstractPackage;
+import com.st.microxplorer.plugins.pinoutconfig.engine.BGAPackage;
 
 /** Job 2: a new project draws the package of its kind, every pin where it can be pointed at; closing empties the view. */
 public class PackageDrawTest {
@@ -37,12 +38,17 @@ public class PackageDrawTest {
 			TestHost.newProject(mcu);
 			AbstractPackage pkg = TestHost.pinOut().getPackage();
 			assertEquals(mcu, kind.split(" ")[1], pkg.getClass().getSimpleName());
+			double[] spread = { Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE };
 			for (Pin pin : MxSystem.getMxMcu().getOuterPins()) {
 				// a compound pin is found by the name of one of its pads
 				Point c = pkg.getPinCenter(pin instanceof CompoundPin ? ((CompoundPin) pin).getListofPins().get(0).getName() : pin.getName());
 				double[] d = pkg.mouseCoordToDrawingCoord(c.x, c.y);
 				assertEquals(mcu, pin.getName(), pkg.getPinName((int) d[0], (int) d[1]));
+				spread = new double[] { Math.min(spread[0], d[0]), Math.max(spread[1], d[0]), Math.min(spread[2], d[1]), Math.max(spread[3], d[1]) };
 			}
+			// the balls of a BGA or LGA lie inside its body
+			assertTrue(mcu, !(pkg instanceof BGAPackage) || spread[1] - spread[0] < pkg.getMcuCoreSize().width
+					&& spread[3] - spread[2] < pkg.getMcuCoreSize().height);
 			assertTrue(mcu, drawn(TestHost.viewImage()) > 5000);
 			assertTrue(mcu, drawn(TestHost.edt(new Callable<BufferedImage>() {
 				public BufferedImage call() {
