@@ -263,7 +263,7 @@ public class SetLabelOnPin extends javax.swing.JDialog {
                 // ".pinconfiguration".
                 SetLabelOnPin dialog = new SetLabelOnPin(new javax.swing.JFrame(), true, "");
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
-                    public void windowClosing(java.awt.event.WindowEvent e) {
+                    public void windowClosed(java.awt.event.WindowEvent e) {
                         System.exit(0);
                     }
                 });
