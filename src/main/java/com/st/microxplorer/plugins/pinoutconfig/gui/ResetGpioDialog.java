@@ -63,7 +63,7 @@ public class ResetGpioDialog extends JDialog {
 			}
 		});
 		availableLabel = new JLabel();
-		countModel = new SpinnerNumberModel(0, 0, 0, 1);
+		countModel = new SpinnerNumberModel(Integer.valueOf(0), Integer.valueOf(0), null, Integer.valueOf(1));
 		countSpinner = new JSpinner(countModel);
 		countSpinner.setName("GpioCount");
 		messageLabel = new JLabel(" ");
@@ -79,22 +79,17 @@ public class ResetGpioDialog extends JDialog {
 		pack();
 	}
 
-	/**
-	 * The spinner offers up to the number of used GPIOs in the chosen mode, all of them by
-	 * default.
-	 */
+	/** The spinner offers all the used GPIOs in the chosen mode by default. */
 	private void updateCount() {
 		String filter = (String) modeCombo.getSelectedItem();
 		int used = getUsedGpioPins(MxSystem.getMxMcu(), filter).size();
 		availableLabel.setText("Number of used GPIOs to reset (" + used + " used):");
-		countModel.setMaximum(used);
 		countModel.setValue(used);
 		okButton.setEnabled(used > 0);
 	}
 
 	private void OKButtonActionPerformed() {
-		int count = ((Number) countSpinner.getValue()).intValue();
-		if (apply(count, (String) modeCombo.getSelectedItem()))
+		if (apply(SetGpioDialog.typedCount(countSpinner), (String) modeCombo.getSelectedItem()))
 			dispose();
 	}
 

@@ -15,6 +15,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,7 +63,7 @@ public class SetGpioDialog extends JDialog {
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		int free = MxSystem.getMxMcu().getFreeGPIO();
 
-		countSpinner = new JSpinner(new SpinnerNumberModel(free, 0, free, 1));
+		countSpinner = new JSpinner(new SpinnerNumberModel(Integer.valueOf(free), Integer.valueOf(0), null, Integer.valueOf(1)));
 		countSpinner.setName("GpioCount");
 		modeCombo = new JComboBox<String>(GPIO_MODES);
 		modeCombo.setName("GpioMode");
@@ -140,9 +141,18 @@ public class SetGpioDialog extends JDialog {
 	}
 
 	private void OKButtonActionPerformed() {
-		int count = ((Number) countSpinner.getValue()).intValue();
-		if (apply(count, (String) modeCombo.getSelectedItem()))
+		if (apply(typedCount(countSpinner), (String) modeCombo.getSelectedItem()))
 			dispose();
+	}
+
+	/** The count typed in the spinner's field, committed first; the last valid one if the text is not a number. */
+	static int typedCount(JSpinner countSpinner) {
+		try {
+			countSpinner.commitEdit();
+		} catch (ParseException e) {
+			log.info("Not a count: " + ((JSpinner.DefaultEditor) countSpinner.getEditor()).getTextField().getText());
+		}
+		return ((Number) countSpinner.getValue()).intValue();
 	}
 
 	/**
