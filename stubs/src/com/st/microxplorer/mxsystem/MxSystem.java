@@ -78,8 +78,15 @@ public class MxSystem {
 		support.firePropertyChange(evt);
 	}
 
-	/** Brackets a batch of edits (true at the start, false at the end); the events flow as usual. */
+	/**
+	 * Brackets a batch of edits (true at the start, false at the end); the events flow as usual. The end of a batch on an
+	 * open project refreshes the views with EventMcuRestorePinOut, on which they redraw the whole pin-out and which adds
+	 * no undo step.
+	 */
 	public void refreshing(boolean start) {
+		if (!start && !mcu.getName().isEmpty()) {
+			fireMcuEvent(new PropertyChangeEvent(mcu, "EventMcuRestorePinOut", null, null));
+		}
 	}
 
 	// ------------------------------------------------------------------ properties

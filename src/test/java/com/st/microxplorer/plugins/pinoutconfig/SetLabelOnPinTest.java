@@ -9,10 +9,12 @@ import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.LookAndFeel;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -26,8 +28,8 @@ import com.st.microxplorer.plugins.pinoutconfig.gui.SetLabelOnPin;
 /** Job 16: the Pins/Signals options dialog on its own (SetLabelOnPin.main) and from the Pinout menu. */
 public class SetLabelOnPinTest {
 
-	/** In the showing dialog: types the label on the pin's row, pins or unpins it, sizes the dialog and presses OK. */
-	static Window edit(final String pinName, final String label, final String pinning) {
+	/** In the showing dialog: types the label on the pin's row, pins or unpins it, sizes the dialog and presses the button. */
+	static Window edit(final String pinName, final String label, final String pinning, String button) {
 		final JTable table = TestHost.showing(JTable.class);
 		final Window dialog = SwingUtilities.getWindowAncestor(table);
 		TestHost.edt(new Runnable() {
@@ -47,7 +49,7 @@ public class SetLabelOnPinTest {
 				dialog.setSize(612, 345);
 			}
 		});
-		TestHost.press("OK");
+		TestHost.press(button);
 		return dialog;
 	}
 
@@ -65,11 +67,24 @@ public class SetLabelOnPinTest {
 			}
 		});
 		LookAndFeel laf = UIManager.getLookAndFeel();
+		// the standalone program ends when its dialog closes: the exit is recorded and stopped here
+		final java.util.List<Integer> exits = new java.util.ArrayList<Integer>();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("exit " + status);
+			}
+		});
 		SetLabelOnPin.main(new String[0]);
 		JTable table = TestHost.showing(JTable.class);
 		assertEquals("one row per mapped pin", MxSystem.getMxMcu().getMappedPins().size(), table.getRowCount());
-		Window dialog = edit("PA5", "SPI_CLK", "Signal(s) Pinning");
+		Window dialog = edit("PA5", "SPI_CLK", "Signal(s) Pinning", "OK");
 		TestHost.flush();
+		System.setSecurityManager(null);
+		assertEquals("[0]", exits.toString());
 		UIManager.setLookAndFeel(laf);
 		dialog.getOwner().dispose();
 		assertFalse(dialog.isDisplayable());
@@ -79,7 +94,21 @@ public class SetLabelOnPinTest {
 
 		FutureTask<Window> driver = new FutureTask<Window>(new Callable<Window>() {
 			public Window call() {
-				return edit("PA9", "", "Signal(s) Unpinning");
+				// Apply of a label alone redraws the pinout at once
+				final boolean[] redrawn = { false };
+				RepaintManager manager = RepaintManager.currentManager(TestHost.pinOut());
+				RepaintManager.setCurrentManager(new RepaintManager() {
+					public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+						redrawn[0] |= c == TestHost.pinOut();
+						super.addDirtyRegion(c, x, y, w, h);
+					}
+				});
+				edit("PA9", "", "", "Apply");
+				TestHost.flush();
+				RepaintManager.setCurrentManager(manager);
+				Window dialog = edit("PA9", "", "Signal(s) Unpinning", "OK");
+				assertTrue(redrawn[0]);
+				return dialog;
 			}
 		});
 		new Thread(driver).start();
