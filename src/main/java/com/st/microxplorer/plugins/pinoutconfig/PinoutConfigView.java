@@ -177,6 +177,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 		// default.
 		String userPlacement = ToolPreferences.getPreferencesAccessor().readString("Pinout."+KEEP_USER_PLACEMENT_KEY, "false");
 		setBijectiveRequest( Boolean.valueOf(userPlacement));
+		bijReqCheckBox.setSelected(MxSystem.getMxMcu().isKeepUserPlacementEnabled());
 		
 		MxSystem.getMxSystem().refreshing(false);
 		
@@ -576,6 +577,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 		bijReqCheckBoxMenuItem.setToolTipText(ToolTips_KeepUserPlaceCte);
 		bijReqCheckBoxMenuItem.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_K, InputEvent.CTRL_DOWN_MASK));
 		bijReqCheckBoxMenuItem.addActionListener(clKeepUserPlaceListener);
+		bijReqCheckBoxMenuItem.setSelected(bijReqCheckBox.isSelected());
 		retList.add(bijReqCheckBoxMenuItem);
 		
 		// pinOut and periphSelectionPanel come from getUI. Calling this before getUI throws
