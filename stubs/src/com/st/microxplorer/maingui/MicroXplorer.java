@@ -19,11 +19,14 @@ public class MicroXplorer {
 	private MicroXplorer() {
 	}
 
-	/** Builds the main window (shown when a plug-in is added); an optional first argument names a project file to open then. */
+	/**
+	 * Builds the main window (shown when a plug-in is added); an optional first argument, or else the system property
+	 * "project", names a project file to open then. The property is taken from MxSystem, which would open it before
+	 * any plug-in is there, as the host application never does.
+	 */
 	public static void main(String[] args) {
-		if (args.length > 0) {
-			pendingProject = args[0];
-		}
+		String property = System.clearProperty("project");
+		pendingProject = args.length > 0 ? args[0] : property;
 		getIMainFrame();
 	}
 
