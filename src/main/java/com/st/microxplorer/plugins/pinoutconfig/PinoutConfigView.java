@@ -264,17 +264,17 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 		{
 			// On a project change, the checkbox is set from the Mcu's own keep-placement flag
 			// rather than from the stored preference.
-			if(evt.getPropertyName().equals("EventMxSystemChangeProject"))
+			if("EventMxSystemChangeProject".equals(evt.getPropertyName()))
 			{
 				updateBijReqCheckBox();
 				bijReqCheckBox.setEnabled(true);
 			}
-			if(evt.getPropertyName().equals("EventMcuRestorePinOut"))
+			if("EventMcuRestorePinOut".equals(evt.getPropertyName()))
 			{
 				updateBijReqCheckBox();
 			}
 			
-			if(evt.getPropertyName().equals("EventMxSystemCloseProject"))
+			if("EventMxSystemCloseProject".equals(evt.getPropertyName()))
 			{
 				resetState();
 				bijReqCheckBox.setEnabled(true);

@@ -69,30 +69,33 @@ public class Report {
 			if (tmpImgFile!=null) {
 				File imgFile = new File(tmpImgFile);
 				savePinoutImage(imgFile, pinOut);
-				Image jpg = Image.getInstance(tmpImgFile);
-				float pageHeight = pageRect.getHeight();
-				float pageWidth  = pageRect.getWidth();
-				float imgHeight = jpg.getHeight();
-				float imgWidth  = jpg.getWidth();
-				// Only width is checked; a tall, narrow image is not scaled and can give a
-				// negative Y, placing it partly off the page. Example: a 1200-wide image on a
-				// 600-wide page gives zoom 0.5, scalePercent(50), and halved height and width for
-				// centering.
-				if(imgWidth>pageWidth){
-					// Image is too big, scale it.
-					float zoomFactor = pageWidth / imgWidth;
-					jpg.scalePercent(zoomFactor * 100);
-					imgHeight = imgHeight * zoomFactor;
-					imgWidth  = imgWidth  * zoomFactor;
+				try {
+					Image jpg = Image.getInstance(tmpImgFile);
+					float pageHeight = pageRect.getHeight();
+					float pageWidth  = pageRect.getWidth();
+					float imgHeight = jpg.getHeight();
+					float imgWidth  = jpg.getWidth();
+					// Only width is checked; a tall, narrow image is not scaled and can give a
+					// negative Y, placing it partly off the page. Example: a 1200-wide image on a
+					// 600-wide page gives zoom 0.5, scalePercent(50), and halved height and width for
+					// centering.
+					if(imgWidth>pageWidth){
+						// Image is too big, scale it.
+						float zoomFactor = pageWidth / imgWidth;
+						jpg.scalePercent(zoomFactor * 100);
+						imgHeight = imgHeight * zoomFactor;
+						imgWidth  = imgWidth  * zoomFactor;
+					}
+					// Center the image on the page
+					float absoluteY = (pageHeight-imgHeight)/2;
+					float absoluteX = (pageWidth -imgWidth )/2;
+					jpg.setAbsolutePosition(absoluteX, absoluteY );
+					// Add the image to the document
+					document.add(jpg);
+				} finally {
+					// Delete the temporary image file
+					imgFile.delete();
 				}
-				// Center the image on the page
-				float absoluteY = (pageHeight-imgHeight)/2;
-				float absoluteX = (pageWidth -imgWidth )/2;
-				jpg.setAbsolutePosition(absoluteX, absoluteY );
-				// Add the image to the document
-				document.add(jpg);
-				// Delete the temporary image file
-				imgFile.delete();
 			}
 
 			//Add Pin configuration table
@@ -130,9 +133,8 @@ public class Report {
 			log.fatal("Exception caught", ex);
 		}
 
-		// Reached only after a caught exception; the chapter count returned reflects whatever
-		// increments happened before the failure.
-		return chapterNb;
+		// Reached only after a caught exception: the caller is told that the chapters are missing.
+		throw new IllegalStateException("The pinout chapters could not be written to the report");
 
 	}
 
@@ -153,7 +155,7 @@ public class Report {
 			pinTable.setBorderWidth(1);
 
 			Cell defaultCell = pinTable.getDefaultLayout();
-			defaultCell.setVerticalAlignment(Element.ALIGN_CENTER);
+			defaultCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 			defaultCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 			pinTable.setDefaultLayout(defaultCell);
 			// Add titles in headers

@@ -125,6 +125,20 @@ public class PeripheralsPanelTest {
 		for (JXTaskPane p : panes) {
 			assertFalse(p.getTitle(), p.isCollapsed());
 		}
+		// each category's pane shows all its rows and no empty strip, with its horizontal bar (panel narrowed) and without
+		final javax.swing.JSplitPane split = (javax.swing.JSplitPane) javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JSplitPane.class, panel().getParent());
+		final int location = split.getDividerLocation();
+		for (int i = 0; i < 50 && !narrow(panes, split, 120); i++) {
+			Thread.sleep(100);
+		}
+		for (int narrowed = 0; narrowed < 2; narrowed++) {
+			for (JXTaskPane p : panes) {
+				IPContextTable t = TestHost.find(p, IPContextTable.class).get(0);
+				int spare = ((javax.swing.JViewport) t.getParent()).getExtentSize().height - t.getPreferredSize().height;
+				assertTrue(p.getTitle() + " " + spare, spare >= 0 && spare < 6);
+			}
+			assertFalse(narrow(panes, split, location));
+		}
 		key(KeyEvent.VK_E, InputEvent.ALT_DOWN_MASK);
 		for (JXTaskPane p : panes) {
 			assertTrue(p.getTitle(), p.isCollapsed());
@@ -185,6 +199,26 @@ public class PeripheralsPanelTest {
 		assertEquals("[Peripheral]", columns(popup, table, "Show contexts"));
 		columns(popup, table, "Dynamical initializer column");
 		popup.setVisible(false);
+	}
+
+	/** Moves the divider beside the peripherals panel and lays it out; tells whether every category then shows its horizontal bar. */
+	static boolean narrow(final List<JXTaskPane> panes, final javax.swing.JSplitPane split, final int location) {
+		return TestHost.edt(new Callable<Boolean>() {
+			public Boolean call() {
+				split.setDividerLocation(location);
+				split.validate();
+				// and again, as the next layout does
+				for (JXTaskPane p : panes) {
+					p.invalidate();
+				}
+				split.validate();
+				boolean shown = true;
+				for (JXTaskPane p : panes) {
+					shown &= TestHost.find(p, javax.swing.JScrollPane.class).get(0).getHorizontalScrollBar().isVisible();
+				}
+				return shown;
+			}
+		});
 	}
 
 	/** Clicks the popup item and returns the column titles of the table. */

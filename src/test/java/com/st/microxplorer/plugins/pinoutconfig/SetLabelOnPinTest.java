@@ -94,6 +94,9 @@ public class SetLabelOnPinTest {
 
 		FutureTask<Window> driver = new FutureTask<Window>(new Callable<Window>() {
 			public Window call() {
+				// a label given by one Apply is cleared by the next
+				edit("PA10", "RX", "", "Apply");
+				edit("PA10", "", "", "Apply");
 				// Apply of a label alone redraws the pinout at once
 				final boolean[] redrawn = { false };
 				RepaintManager manager = RepaintManager.currentManager(TestHost.pinOut());
@@ -119,6 +122,7 @@ public class SetLabelOnPinTest {
 		});
 		assertEquals("Pins/Signals Options...", ((java.awt.Dialog) driver.get()).getTitle());
 		assertEquals("", pin("PA9").getPinLabel());
+		assertEquals("", pin("PA10").getPinLabel());
 		assertFalse(pin("PA9").isLocked());
 		assertEquals("SPI_CLK", pin("PA5").getPinLabel());
 		assertEquals("345", ToolPreferences.getPreferencesAccessor().readString("Pinout.pinconfiguration.height", null));

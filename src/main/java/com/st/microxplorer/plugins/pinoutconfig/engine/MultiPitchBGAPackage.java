@@ -141,7 +141,7 @@ public class MultiPitchBGAPackage extends BGAPackage
 		if (nbPinsOnX != 0 && nbPinsOnY != 0) {
 			// calculate optimal max size for pin
 			int nbCellPixOnX = (iMaxWidth - 40 - (nbPinsOnX + 1) * 10) / nbPinsOnX;
-			int nbCellPixOnY = (iMaxHeight - 40 - (nbPinsOnX + 1) * 10) / nbPinsOnY;
+			int nbCellPixOnY = (iMaxHeight - 40 - (nbPinsOnY + 1) * 10) / nbPinsOnY;
 			iPinSize = Math.min(nbCellPixOnX, nbCellPixOnY);
 			// set pin size to 50 if higher
 			if (iPinSize > 50) {

@@ -652,6 +652,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 		paintOnScreen = false;
 		paintComponent(g2d);
 		paintOnScreen = true;
+		g2d.dispose();
 
 		drawZoom = currZoom;
 		mcuPackage.computeCoordinates(virtualSize.width, virtualSize.height);
@@ -1798,12 +1799,10 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 						setFont(listValues.getFont());
 						setForeground(listValues.getForeground());
 
-						// This replaces the outer panel's font field, which paintComponent uses
-						// for drawing.
 						if (((String)value).equals(strPinDisable)   && !isPinResettable())
 						{
 							Font currentFont = getFont();
-							font = new Font(currentFont.getFontName(), Font.ITALIC, currentFont.getSize());
+							Font font = new Font(currentFont.getFontName(), Font.ITALIC, currentFont.getSize());
 							setFont(font);
 							setForeground(STGraphicChart.LightGray.getColor());
 						}

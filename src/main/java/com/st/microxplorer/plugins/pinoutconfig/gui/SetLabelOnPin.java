@@ -181,11 +181,12 @@ public class SetLabelOnPin extends javax.swing.JDialog {
             String label = (String) model.getValueAt(i, LABEL_COL);
             // Model rows are in the same order as the mapped pins, so index i lines up with
             // initialLabelState and lockingState whatever sort the view shows. An empty label is
-            // written only when the pin had a label at load time, which clears it.
+            // written only when the pin had a label when last written, which clears it.
             if (!label.isEmpty() || ((label.isEmpty() && initialLabelState[i] == true))) {
                 Pin pin = mcu.getPin((String) model.getValueAt(i, PIN_COL));
                 pin.setPinLabel(label);
             }
+            initialLabelState[i] = !label.isEmpty();
         }
         MxSystem.getMxSystem().refreshing(false);
     }

@@ -142,9 +142,8 @@ public class AlphabeticsPane extends PeripheralsListPane {
             isPowerDomainShown = false;
         }
 
-        // The grid is turned on or off with the power domain column in the same way as with the
-        // context columns.
-        IPContextTable.showGrid(toShow);
+        // The grid stays on while the context columns are shown.
+        IPContextTable.showGrid(toShow || isContextsShown);
         setPreferredSize();
         setMinumumSize();
     }

@@ -346,8 +346,8 @@ public class CategoriesPane extends PeripheralsListPane {
    */
   public void expandAllCategories() {
     // Must be set before the panes start expanding, so the listener sees it on the first
-    // "expanded" event.
-    expandedAllOnGoing = true;
+    // "expanded" event; with no collapsed pane no such event comes, and it stays unset.
+    expandedAllOnGoing = taskPaneExpansionStatus.containsValue(false);
     for (JXTaskPane tpane: listOfCategoryTaskPane) {
       tpane.setCollapsed(false);
     }
@@ -465,7 +465,7 @@ public class CategoriesPane extends PeripheralsListPane {
         ipTable.hidePowerDomainColumn();
         isPowerDomainShown = false;
       }
-      ipTable.showGrid(toShow);
+      ipTable.showGrid(toShow || isContextsShown);
       
       // update the IP Table parent
       STScrollPane parent = (STScrollPane) ipTable.getParent().getParent();
