@@ -203,11 +203,15 @@ public class PeripheralsPanelTest {
 
 	/** Moves the divider beside the peripherals panel and lays it out; tells whether every category then shows its horizontal bar. */
 	static boolean narrow(final List<JXTaskPane> panes, final javax.swing.JSplitPane split, final int location) {
-		return TestHost.edt(new Callable<Boolean>() {
-			public Boolean call() {
+		TestHost.edt(new Runnable() {
+			public void run() {
 				split.setDividerLocation(location);
 				split.validate();
-				// and again, as the next layout does
+			}
+		});
+		return TestHost.edt(new Callable<Boolean>() {
+			public Boolean call() {
+				// and again, once the resize events have run, as the next layout does
 				for (JXTaskPane p : panes) {
 					p.invalidate();
 				}
