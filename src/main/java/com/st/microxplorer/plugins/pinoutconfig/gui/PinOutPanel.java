@@ -1802,8 +1802,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 						if (((String)value).equals(strPinDisable)   && !isPinResettable())
 						{
 							Font currentFont = getFont();
-							Font font = new Font(currentFont.getFontName(), Font.ITALIC, currentFont.getSize());
-							setFont(font);
+							setFont(new Font(currentFont.getFontName(), Font.ITALIC, currentFont.getSize()));
 							setForeground(STGraphicChart.LightGray.getColor());
 						}
 
