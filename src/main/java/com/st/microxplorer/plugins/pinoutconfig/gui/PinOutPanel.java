@@ -60,7 +60,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -257,8 +256,8 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 
 	private boolean duringLoad = false;
 	private String mainKey;
-	private JCheckBox showSignalCBox;
-	private JCheckBoxMenuItem showSignalCBoxMenuItem;
+	private JCheckBox showUserLabelCBox;
+	private JCheckBoxMenuItem showUserLabelMenuItem;
 	private JCheckBoxMenuItem showSignalCBoxSwapMenuItem;
 	private JCheckBoxMenuItem showSignalCBoxSwap_10_12MenuItem;
 	private JMenu swapPins1stLevelMenu;
@@ -593,7 +592,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 
 	public List<JMenuItem> getMenuItems() {
 		List<JMenuItem> retList = new ArrayList<JMenuItem>();
-		retList.add(showSignalCBoxMenuItem);
+		retList.add(showUserLabelMenuItem);
 		retList.add(swapPins1stLevelMenu);
 		return retList;
 	}
@@ -601,7 +600,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 
 	public void addToToolBar(List<JToolBar> listToolBar) {
 		JToolBar signalToolBar = new JToolBar();
-		signalToolBar.add(showSignalCBox);
+		signalToolBar.add(showUserLabelCBox);
 
 		listToolBar.add(signalToolBar);
 
@@ -873,9 +872,8 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 					rdFree.addActionListener(new ActionListener(){
 						@Override
 						public void actionPerformed(ActionEvent e){
-							Context ctxtCleared = null;
 							Pin pinCtxt = MxSystem.getMxMcu().getPin(popupmenuPinName);
-							pinCtxt.setAssignedContext(ctxtCleared);
+							pinCtxt.setAssignedContext(null);
 							TZService tzService = MxSystem.getMxMcu().getTZService();
 							if (tzService != null)
 								tzService.addSecureResource(pinCtxt.getName(), true);
@@ -900,12 +898,8 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 									pinCtxt.setAssignedContext(lContext);
 									// if context is secure, allow the PIN to be secure allocator
 									TZService tzService = MxSystem.getMxMcu().getTZService();
-									if (tzService != null) {
-										if (lContext.isSecure())
-											tzService.addSecureResource(pinCtxt.getName(), true);
-										else
-											tzService.addSecureResource(pinCtxt.getName(), false);										
-									}
+									if (tzService != null)
+										tzService.addSecureResource(pinCtxt.getName(), lContext.isSecure());
 
 								}								
 							});
@@ -957,8 +951,8 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 						ToolPreferences.getPreferencesAccessor().
 						readString( mainKey + "." + DISPLAY_LABEL_KEY, "true"));
 				setDisplayLabel(isLabelUsed);
-				showSignalCBox.setSelected(isLabelUsed);
-				showSignalCBoxMenuItem.setSelected(isLabelUsed);
+				showUserLabelCBox.setSelected(isLabelUsed);
+				showUserLabelMenuItem.setSelected(isLabelUsed);
 				
 
 				listVariants.clear();
@@ -1036,7 +1030,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 			}
 		}
 
-		showSignalCBox.setEnabled(!MxSystem.getMxMcu().getMappedPins().isEmpty());
+		showUserLabelCBox.setEnabled(!MxSystem.getMxMcu().getMappedPins().isEmpty());
 
 		log.debug("End propertyChange PinoutPanel : "+ evt.getPropertyName());
 	}
@@ -1140,18 +1134,18 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 		m_clZoomOutMenu.setToolTipText(ToolTips_ZoomOutCte);
 		m_clZoomOutMenu.addActionListener(clZoomOutListener);
 		
-		showSignalCBox = new JCheckBox("Show User Label ");
-		showSignalCBox.setToolTipText("Show User Label instead of Signal");
+		showUserLabelCBox = new JCheckBox("Show User Label ");
+		showUserLabelCBox.setToolTipText("Show User Label instead of Signal");
 		boolean state = Boolean.valueOf(
 				ToolPreferences.getPreferencesAccessor().
 				readString( mainKey + "." + DISPLAY_LABEL_KEY, "true"));
-		showSignalCBox.setSelected(state);
-		showSignalCBox.addActionListener(new ShowUserLabelActionListener());		
+		showUserLabelCBox.setSelected(state);
+		showUserLabelCBox.addActionListener(new ShowUserLabelActionListener());		
 
-		showSignalCBoxMenuItem = new JCheckBoxMenuItem("Show User Label ");
-		showSignalCBoxMenuItem.setToolTipText("Show User Label instead of Signal");
-		showSignalCBoxMenuItem.setSelected(state);
-		showSignalCBoxMenuItem.addActionListener(new ShowUserLabelActionListener());	
+		showUserLabelMenuItem = new JCheckBoxMenuItem("Show User Label ");
+		showUserLabelMenuItem.setToolTipText("Show User Label instead of Signal");
+		showUserLabelMenuItem.setSelected(state);
+		showUserLabelMenuItem.addActionListener(new ShowUserLabelActionListener());	
 		swapPins1stLevelMenu = new JMenu("Swap pins");
 	}
 
@@ -1275,7 +1269,6 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 		}
 		Rectangle siglistRect = panel.getBounds();
 		siglistRect.setLocation(posX, posY);
-		int SigListwidth = panel.getWidth();
 
 		panel.setBounds(siglistRect);
 
@@ -1411,8 +1404,8 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 
 	public void setPrefKey(String viewName){
 		this.mainKey = viewName;
-		showSignalCBox.setSelected(Boolean.valueOf(ToolPreferences.getPreferencesAccessor().readString(mainKey + "." + DISPLAY_LABEL_KEY, "true")));
-		showSignalCBoxMenuItem.setSelected(showSignalCBox.isSelected());
+		showUserLabelCBox.setSelected(Boolean.valueOf(ToolPreferences.getPreferencesAccessor().readString(mainKey + "." + DISPLAY_LABEL_KEY, "true")));
+		showUserLabelMenuItem.setSelected(showUserLabelCBox.isSelected());
 	}
 
 	/**
@@ -1571,7 +1564,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 			listValues = new JList<String>() {
 				@Override
 				public String getToolTipText(MouseEvent evt) {
-					String signame = (String) getModel().getElementAt(locationToIndex(evt.getPoint()));
+					String signame = getModel().getElementAt(locationToIndex(evt.getPoint()));
 					Mcu mcu = MxSystem.getMxMcu();
 					Pin pin = mcu.getPin(strPinName);
 					if(!pin.okToUsePin(mcu.getSignal(signame))){
@@ -1717,7 +1710,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 			
 			// Index 0 always holds the reset-state entry, which the renderer exempts from the
 			// usability colouring.
-			Vector<String> dataList = new Vector<String>((Collection<String>) mcuPackage.getSignalsOnPin(strPinName).get(strName));
+			Vector<String> dataList = new Vector<String>(mcuPackage.getSignalsOnPin(strPinName).get(strName));
 
 			dataList.add(0, strPinDisable);
 
@@ -1824,7 +1817,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 			@Override
 			public void setSelectionInterval(int index0, int index1) {			
 				if (index0 >= 0) {
-					String signame = (String) listValues.getModel().getElementAt(index0);
+					String signame = listValues.getModel().getElementAt(index0);
 					if(isPinResettable() || !signame.equals(strPinDisable)) {
 						if(okToUseSignal(signame)) {
 							super.setSelectionInterval(index0, index1);
@@ -2338,7 +2331,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 		}
 
 		String strView = MxSystem.getMxSystem().getProperty(flipProperty_key, "Null");
-		if (!strView.equals("Null") && strView.equals("Bottom")) {
+		if (strView.equals("Bottom")) {
 			BGAViewReadFromIoc = strView;
 			isFlipLoadedFromIOC = true;
 		}
@@ -2378,8 +2371,8 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 				isSelected = ((JCheckBox) e.getSource()).isSelected();
 			}
 			setDisplayLabel(isSelected);			
-			showSignalCBox.setSelected(isSelected);
-			showSignalCBoxMenuItem.setSelected(isSelected);
+			showUserLabelCBox.setSelected(isSelected);
+			showUserLabelMenuItem.setSelected(isSelected);
 			repaint();
 			ToolPreferences.getPreferencesAccessor().writeString(mainKey+"."+DISPLAY_LABEL_KEY, isSelected+"");
 		}
@@ -2433,11 +2426,7 @@ public class PinOutPanel extends JPanel implements MouseWheelListener, PropertyC
 		Mcu mcu = MxSystem.getMxMcu();
 		Pin pin = mcu.getPin(pinName);
 
-		if(pin instanceof CompoundPin){
-			return true;
-		}
-
-		return false;
+		return pin instanceof CompoundPin;
 	}
 
 	/*
