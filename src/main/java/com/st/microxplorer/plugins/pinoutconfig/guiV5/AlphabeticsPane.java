@@ -16,7 +16,7 @@ public class AlphabeticsPane extends PeripheralsListPane {
     /**
      * The table of the MCU peripherals shown in this pane
      */
-    protected IPContextTable IPContextTable = new IPContextTable(110, 55, 120);
+    protected IPContextTable ipContextTable = new IPContextTable(IPColMinWidth, contextColMinWidth, initializerColMinWidth);
 
    /**
     * Constructor
@@ -25,15 +25,15 @@ public class AlphabeticsPane extends PeripheralsListPane {
     public AlphabeticsPane(PeripheralsSelectionPanel selectionPanel) {
         super(selectionPanel);
        
-        setViewportView(IPContextTable);
-        (IPContextTable).addResizeListener(this);
+        setViewportView(ipContextTable);
+        ipContextTable.addResizeListener(this);
        
         PeripheralsListListener IPTableListener = new PeripheralsListListener(selectionPanel);        
-        IPContextTable.addMouseMotionListener(IPTableListener);
-        IPContextTable.addMouseListener(IPTableListener);
-        IPContextTable.setName("IPContextTable");
-        add(IPContextTable.getPopup());
-        IPContextTable.setPopupContainer(this);
+        ipContextTable.addMouseMotionListener(IPTableListener);
+        ipContextTable.addMouseListener(IPTableListener);
+        ipContextTable.setName(IPContextTableNAME);
+        add(ipContextTable.getPopup());
+        ipContextTable.setPopupContainer(this);
     }
 
    @Override
@@ -42,19 +42,19 @@ public class AlphabeticsPane extends PeripheralsListPane {
         // The table is refilled first, and then the flags are set from the hide arguments. This
         // keeps the isContextsShown and isPowerDomainShown flags in step with the table for the
         // toggle methods.
-        IPContextTable.clearAndFillTable( selectionPanel.getListOfIPs(), true );
+        ipContextTable.clearAndFillTable( selectionPanel.getListOfIPs(), true );
       
         if( needHideContextCols ) {
-            IPContextTable.hideContextColumns();
+            ipContextTable.hideContextColumns();
             isContextsShown = false;
         }
         else {
             isContextsShown = true;
-            IPContextTable.showGrid( true );
+            ipContextTable.showGrid( true );
         }
         
         if( needHidePowerDomainCol ) {
-            IPContextTable.hidePowerDomainColumn();
+            ipContextTable.hidePowerDomainColumn();
             isPowerDomainShown = false;
         }
         else
@@ -70,12 +70,12 @@ public class AlphabeticsPane extends PeripheralsListPane {
     
    @Override
    public void updatePeripheralsList() {
-       IPContextTable.updateAllRows();
+       ipContextTable.updateAllRows();
    }
    
    @Override
    public void updatePeripheral(IP ip) {
-       IPContextTable.updateRow(ip);
+       ipContextTable.updateRow(ip);
    }
    
    @Override
@@ -84,18 +84,18 @@ public class AlphabeticsPane extends PeripheralsListPane {
        // The array is positional: names, colors, icons and diagnostics at indexes 0 to 3. Each
        // list is read with the same index, so the last three must be at least as long as the names
        // list.
-       List<String> ipInstanceNames = listIPs[0];
-       List<Color> ipColors = listIPs[1];
-       List<Icon> ipIcons = listIPs[2];
-       List<String> ipDiagnostics = listIPs[3];
+       List<String> ipInstanceNames = listIPs[IPNAME];
+       List<Color> ipColors = listIPs[IPCOLOR];
+       List<Icon> ipIcons = listIPs[IPICON];
+       List<String> ipDiagnostics = listIPs[IPDIAG];
        
        int nbIPs = ipInstanceNames.size();
        for( int j = 0 ; j < nbIPs ; j++ ) {
-           IPContextTable.setIPColor( ipInstanceNames.get( j ), ipColors.get(j) );
-           IPContextTable.setIPIcon(  ipInstanceNames.get( j ),  ipIcons.get(j) );
-           IPContextTable.setIPDiagnostic( ipInstanceNames.get( j ), ipDiagnostics.get( j ) );
+           ipContextTable.setIPColor( ipInstanceNames.get( j ), ipColors.get(j) );
+           ipContextTable.setIPIcon(  ipInstanceNames.get( j ),  ipIcons.get(j) );
+           ipContextTable.setIPDiagnostic( ipInstanceNames.get( j ), ipDiagnostics.get( j ) );
        }
-       IPContextTable.repaint();
+       ipContextTable.repaint();
     }
     
    @Override
@@ -110,16 +110,16 @@ public class AlphabeticsPane extends PeripheralsListPane {
         }
 
         if (toShow) {
-            IPContextTable.showContextColumns();
+            ipContextTable.showContextColumns();
             isContextsShown = true;
         }
         else {
-            IPContextTable.hideContextColumns();
+            ipContextTable.hideContextColumns();
             isContextsShown = false;
         }
 
         // The grid follows the context columns: it is drawn only when they are being shown.
-        IPContextTable.showGrid(toShow);
+        ipContextTable.showGrid(toShow);
         setPreferredSize();
         setMinumumSize();
     }
@@ -134,32 +134,32 @@ public class AlphabeticsPane extends PeripheralsListPane {
         }
 
         if (toShow) {
-            IPContextTable.showPowerDomainColumn();
+            ipContextTable.showPowerDomainColumn();
             isPowerDomainShown = true;
         }
         else {
-            IPContextTable.hidePowerDomainColumn();
+            ipContextTable.hidePowerDomainColumn();
             isPowerDomainShown = false;
         }
 
         // The grid stays on while the context columns are shown.
-        IPContextTable.showGrid(toShow || isContextsShown);
+        ipContextTable.showGrid(toShow || isContextsShown);
         setPreferredSize();
         setMinumumSize();
     }
     
    @Override
    public void highlightIP( String ipInstanceName ) {
-        IPContextTable.deselectAllIPs();
-        int row=IPContextTable.IPIsSelected(ipInstanceName);
-        IPContextTable.repaint();
+        ipContextTable.deselectAllIPs();
+        int row=ipContextTable.IPIsSelected(ipInstanceName);
+        ipContextTable.repaint();
         revalidate();
 
-        row=IPContextTable.convertRowIndexToView(row);
+        row=ipContextTable.convertRowIndexToView(row);
         // Convert the model row to a view row before reading its cell rectangle, because the table
         // may be sorted or filtered and the two indexes can differ.
-        int lastSelectedRowYPos = IPContextTable.getBounds().y + IPContextTable.getTableHeader().getPreferredSize().height 
-                                  + IPContextTable.getCellRect(row,0,false).y;
+        int lastSelectedRowYPos = ipContextTable.getBounds().y + ipContextTable.getTableHeader().getPreferredSize().height 
+                                  + ipContextTable.getCellRect(row,0,false).y;
         JScrollBar vertical = getVerticalScrollBar();
         
         // The target Y adds the table's offset in the viewport, the header height and the row's
@@ -193,24 +193,24 @@ public class AlphabeticsPane extends PeripheralsListPane {
     
    @Override
     public boolean isContextColumnsShown() {
-        return !IPContextTable.isContextColumnsHidden();
+        return !ipContextTable.isContextColumnsHidden();
     }
     
    @Override
     public boolean isPowerDomainShown() {
-        return IPContextTable.isPowerDomainShown();
+        return ipContextTable.isPowerDomainShown();
     }
    
    @Override
    public void setDynaInitializerCol( boolean value ) {
-       IPContextTable.setDynaInitializerCol( value );
+       ipContextTable.setDynaInitializerCol( value );
        setPreferredSize();
        setMinumumSize(); 
    }
     
     // Set the preferred width of this scroll pane to the width of the IP context table.
    private void setPreferredSize() {
-        setPreferredSize(new Dimension(IPContextTable.getPreferredSize().width,
+        setPreferredSize(new Dimension(ipContextTable.getPreferredSize().width,
                                        getPreferredSize().height));
     }
 
@@ -219,7 +219,7 @@ public class AlphabeticsPane extends PeripheralsListPane {
      * scrollbar appears.
      */
     private void setMinumumSize() {
-        setMinimumSize(new Dimension(IPContextTable.getMinimumWidth()
+        setMinimumSize(new Dimension(ipContextTable.getMinimumWidth()
                                      + getVerticalScrollBar().getWidth(),
                                      getMinimumSize().height));
     }
@@ -227,6 +227,6 @@ public class AlphabeticsPane extends PeripheralsListPane {
    @Override
     public boolean isIPShown( String ipName ) {
         // A row number of -1 means the IP is not in the table model.
-        return ((IPContextTable.IPContextTableModel)IPContextTable.getModel()).getRowNumber( ipName ) != -1;
+        return ((IPContextTable.IPContextTableModel)ipContextTable.getModel()).getRowNumber( ipName ) != -1;
     }
 }

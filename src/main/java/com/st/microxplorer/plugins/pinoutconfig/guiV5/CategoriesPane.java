@@ -178,7 +178,7 @@ public class CategoriesPane extends PeripheralsListPane {
     // duplicates.
     List<String> listOfCategories = MxSystem.getMxMcu().getGroups();
     for(String categoryName: listOfCategories) {
-      IPContextTable ipTable = new IPContextTable(110, 55, 120);
+      IPContextTable ipTable = new IPContextTable(IPColMinWidth, contextColMinWidth, initializerColMinWidth);
       List<IP> listOfIPs = PeripheralsListPane.removeInvisibleIPs(MxSystem.getMxMcu().getGroupIPs(categoryName));
       
       // rename Additional Software to Software Packs
@@ -202,7 +202,7 @@ public class CategoriesPane extends PeripheralsListPane {
       JXTaskPane tpane = new JXTaskPane();
       tpane.setTitle(categoryName);
       tpane.setName(categoryName);
-      ipTable.setName(categoryName + "IPContextTable");
+      ipTable.setName(categoryName + IPContextTableNAME);
       
       tpane.setCollapsed(true);
             
@@ -382,10 +382,10 @@ public class CategoriesPane extends PeripheralsListPane {
   public void updateIPsColorsAndIcons(List[] listIPs) {
     // The four lists are read by the same index j, so they must all be at least as long as the
     // first.
-    List<String> ipInstanceNames = listIPs[0];
-    List<Color>  ipColors = listIPs[1];
-    List<Icon>   ipIcons = listIPs[2];
-    List<String> ipDiagnostics = listIPs[3];
+    List<String> ipInstanceNames = listIPs[IPNAME];
+    List<Color>  ipColors = listIPs[IPCOLOR];
+    List<Icon>   ipIcons = listIPs[IPICON];
+    List<String> ipDiagnostics = listIPs[IPDIAG];
     
     int nbIPs = ipInstanceNames.size();
     
@@ -416,8 +416,8 @@ public class CategoriesPane extends PeripheralsListPane {
   @Override
   public void setContextsVisible(boolean needToShow) {
     // Nothing changes when the request matches the current state, so repeated calls cost nothing.
-    boolean toShow = (!isContextsShown) &&  (needToShow == true);
-    boolean toHide =  isContextsShown &&  (needToShow == false);
+    boolean toShow = (!isContextsShown) &&  needToShow;
+    boolean toHide =  isContextsShown &&  !needToShow;
     
     if (!toShow && !toHide) {
       return;
@@ -450,8 +450,8 @@ public class CategoriesPane extends PeripheralsListPane {
    */
   @Override
   public void setPowerDomainVisible(boolean needToShow) {
-    boolean toShow = (!isPowerDomainShown) &&  (needToShow == true);
-    boolean toHide =  isPowerDomainShown &&  (needToShow == false);
+    boolean toShow = (!isPowerDomainShown) &&  needToShow;
+    boolean toHide =  isPowerDomainShown &&  !needToShow;
     
     if (!toShow && !toHide) {
       return;
@@ -550,7 +550,7 @@ public class CategoriesPane extends PeripheralsListPane {
         
     // The state is read before setCollapsed, because an already expanded pane sends no "expanded"
     // event and must be scrolled here directly.
-    boolean isTPaneExpanded = (findTPane.isCollapsed() == false);
+    boolean isTPaneExpanded = !findTPane.isCollapsed();
     
     // expand the task pane
     findTPane.setCollapsed(false);
@@ -735,9 +735,6 @@ public class CategoriesPane extends PeripheralsListPane {
           if (hasFinished) {
             expandedAllOnGoing = false;
           }
-          
-          // The early return only skips the code that follows, and there is none after it.
-          return;
         }
 
       } else  if (e.getNewValue().equals("collapsed")) {

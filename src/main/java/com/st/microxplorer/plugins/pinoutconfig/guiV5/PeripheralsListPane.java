@@ -65,7 +65,7 @@ public abstract class PeripheralsListPane extends STScrollPane {
 
 
     // Method to reconstruct peripherals list
-    public abstract void constructPeripheralsList(boolean contextsShown, boolean powerDomainShows);
+    public abstract void constructPeripheralsList(boolean needHideContextCols, boolean needHidePowerDomainCol);
 
     public abstract void updatePeripheralsList();
 

@@ -99,7 +99,7 @@ implements PropertyChangeListener, MxSystemChangeEvents, PeripheralFindDoer {
   protected boolean firstMCULoad = true;
 
   protected List<IP> listOfIPs;
-  protected List []  listOfIPstuffs = new ArrayList[4]; 
+  protected List []  listOfIPstuffs = new ArrayList[PeripheralsListPane.IPTOTALELEMENTS]; 
   protected List<String> listErrIPsInBlockDiagram;
 
   protected Icon m_clDisableAllModesIcon;
@@ -399,31 +399,31 @@ implements PropertyChangeListener, MxSystemChangeEvents, PeripheralFindDoer {
    */
   public List[] getIPsColorsAndIcons(){ 
     List [] retList = tree.getIPsColorsAndIcons();
-    listOfIPstuffs[0] = retList[0];
-    listOfIPstuffs[1] = retList[1];
-    listOfIPstuffs[2] = retList[2];
-    listOfIPstuffs[3] = retList[3];
+    listOfIPstuffs[PeripheralsListPane.IPNAME] = retList[PeripheralsListPane.IPNAME];
+    listOfIPstuffs[PeripheralsListPane.IPCOLOR] = retList[PeripheralsListPane.IPCOLOR];
+    listOfIPstuffs[PeripheralsListPane.IPICON] = retList[PeripheralsListPane.IPICON];
+    listOfIPstuffs[PeripheralsListPane.IPDIAG] = retList[PeripheralsListPane.IPDIAG];
 
     for(IP ip : listOfIPs) {
       String name = ip.getUserName();
       boolean find = false;
-      for(int i=0; i<retList[0].size(); i++) {
-        if(name.equals(retList[0].get(i))) {
+      for(int i=0; i<retList[PeripheralsListPane.IPNAME].size(); i++) {
+        if(name.equals(retList[PeripheralsListPane.IPNAME].get(i))) {
           find = true;
           break;
         }
       }
       if(!find) {
-        listOfIPstuffs[0].add(name);
+        listOfIPstuffs[PeripheralsListPane.IPNAME].add(name);
         // Extra entries get the in-use color only for services that are used; everything else gets
         // the default black font color, an empty icon and an empty string.
         if( (ip instanceof Service) && (ip.isUsed())) {
-          listOfIPstuffs[1].add(parentPanel.getColorsManager().getColor("InUseColorTree"));
+          listOfIPstuffs[PeripheralsListPane.IPCOLOR].add(parentPanel.getColorsManager().getColor("InUseColorTree"));
         } else {
-          listOfIPstuffs[1].add(STGraphicChart.getBlackFontColor());
+          listOfIPstuffs[PeripheralsListPane.IPCOLOR].add(STGraphicChart.getBlackFontColor());
         }
-        listOfIPstuffs[2].add(STGuiConst.EMPTYSQUAREICON16_EMPTY);
-        listOfIPstuffs[3].add("");
+        listOfIPstuffs[PeripheralsListPane.IPICON].add(STGuiConst.EMPTYSQUAREICON16_EMPTY);
+        listOfIPstuffs[PeripheralsListPane.IPDIAG].add("");
       }
     }
 
@@ -445,9 +445,9 @@ implements PropertyChangeListener, MxSystemChangeEvents, PeripheralFindDoer {
    */
   protected void determineIPsIcons(List<String> listErrIPs) {
     for(int j=0; j<listErrIPs.size(); j++) {
-      for(int i=0; i<listOfIPstuffs[0].size(); i++) { 
-        if(listOfIPstuffs[0].get(i).equals(listErrIPs.get(j))) {
-          listOfIPstuffs[2].set(i, IconsList.PeriphError.getIcon(STGuiConst.resizeInt(16.0),STGuiConst.resizeInt(16.0),"error")); 
+      for(int i=0; i<listOfIPstuffs[PeripheralsListPane.IPNAME].size(); i++) { 
+        if(listOfIPstuffs[PeripheralsListPane.IPNAME].get(i).equals(listErrIPs.get(j))) {
+          listOfIPstuffs[PeripheralsListPane.IPICON].set(i, IconsList.PeriphError.getIcon(STGuiConst.resizeInt(16.0),STGuiConst.resizeInt(16.0),"error")); 
           break;
         }
       }
@@ -478,11 +478,7 @@ implements PropertyChangeListener, MxSystemChangeEvents, PeripheralFindDoer {
     }
     if (tree != null) 
       tree.updateModes();
-    if (tree != null && tree.isAnIPUsed()) {
-      m_clDisableAllModesMenu.setEnabled(true);
-    } else {
-      m_clDisableAllModesMenu.setEnabled(false);
-    }    
+    m_clDisableAllModesMenu.setEnabled(tree != null && tree.isAnIPUsed());
   }
 
   @Override
@@ -656,11 +652,7 @@ implements PropertyChangeListener, MxSystemChangeEvents, PeripheralFindDoer {
       
       handleTabMenuItems();
       setSeparatorVisibility(selectedIPsListPane);
-      if (OptionMenuHasVisibleItem()) {
-        optionButton.setEnabled(true);
-      } else {
-        optionButton.setEnabled(false);
-      }  
+      optionButton.setEnabled(OptionMenuHasVisibleItem());
     }
   }
 
