@@ -36,7 +36,6 @@ import com.st.microxplorer.util.MXGuiUtils;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Desktop;
-import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -91,9 +90,9 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	private static final String Menu_ResetUsedGpioCte = "Reset used GPIOs";
 	
 	private static final String Menu_ListCompatibleMcusCte = "List Pinout Compatible MCUs";
-	private static final String Menu_GenCvsReportCte = "Generate CSV pinout text file";
+	private static final String Menu_GenCsvReportCte = "Generate CSV pinout text file";
 	
-	private static final String m_clPinSignalOptions = "Pins/Signals Options...";
+	private static final String Menu_PinSignalOptionsCte = "Pins/Signals Options...";
 	private static final String Title_SaveCSVFile = "Save As CSV File";
 
 	private static final String CheckBox_KeepUserPlaceCte = "Keep Current Signals Placement";
@@ -108,7 +107,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	private static final String ToolTips_ResetUsedGpioCte = "Reset part or all used GPIOs at the same time";
 	
 	private static final String ToolTips_ListCompatibleMcusCte = "List MCUs which are pinout compatible with the current project";
-	private static final String ToolTips_GenCvsReportCte = "Generate a CSV file dump of pins without Alternate Functions";
+	private static final String ToolTips_GenCsvReportCte = "Generate a CSV file dump of pins without Alternate Functions";
 
 	private JMenu m_clPinoutMenu;
 	private List<JToolBar> m_clPinoutToolBar;	// a list of all the tools bar to add to the toolbar (checkbox, undo/redo and cvdumep button)
@@ -122,17 +121,17 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	private JMenuItem m_clResetUsedGpioMenu;
 	
 	private JMenuItem m_clListCompatibleMcusMenu;
-	private JMenuItem cl_PinoutMenu;
+	private JMenuItem m_clPinSignalOptionsMenu;
 	
 	private JButton m_clUndoButton;
 	private JButton m_clRedoButton;
-	private JButton m_clGenCvsReportButton;
+	private JButton m_clGenCsvReportButton;
 
     private Icon m_clUndoIcon;
     private Icon m_clRedoIcon;
 
     private Icon m_clClearPinoutIcon;
-    private Icon m_clGenCvsReportIcon;
+    private Icon m_clGenCsvReportIcon;
 
 	private PinOutPanel pinOut;
 	private PeripheralsSelectionPanel periphSelectionPanel;
@@ -144,7 +143,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	private JCheckBoxMenuItem bijReqCheckBoxMenuItem;
 	
 	private JMenu   m_clAlternateFunctionsMenu  = new JMenu("Alternate Function");
-	private JMenu   m_clGenCvsReportMenu;
+	private JMenu   m_clGenCsvReportMenu;
 	private JMenuItem   m_clGenerateCSVWithAlternateFunctions;
 	private JMenuItem   m_clGenerateCSVWithoutAlternateFunctions;
 	private boolean    generateAlternateSignals = false;
@@ -225,8 +224,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 
 	@Override
 	public String getPathName() {
-		String path = "";
-		return path;
+		return "";
 	}
 
 	@Override
@@ -319,9 +317,8 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 			pinOut.fitInWindow();
 			return null;
 		case 7 :
-			Dimension Dim = ((SinglePeripheralPanel)periphSelectionPanel.getIPModePanel((Boolean) clParamTask)).getPreferredSize();
 			// The preferred height is returned boxed as a Double.
-			return Dim.getHeight();
+			return periphSelectionPanel.getIPModePanel((Boolean) clParamTask).getPreferredSize().getHeight();
 		case 8 :
 			spp = (SinglePeripheralPanel)periphSelectionPanel.getIPModePanel((Boolean) clParamTask);
 			return spp.getIP();
@@ -438,14 +435,14 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	private void clearPinout() {
 		// The clear only runs when the dialog returns 0, the first option. Any other answer, or
 		// closing the dialog, leaves the pinout as it is.
-		if (GuiUtils.showOptionDialog(parentPanel.getFrame(),"The pinout configuration will be cleared:\nwould you like to continue anyway ?","Warning",0,2,parentPanel.getFrame().getIconImage())==0)
+		if (GuiUtils.showOptionDialog(parentPanel.getFrame(),"The pinout configuration will be cleared:\nwould you like to continue anyway ?","Warning",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE,parentPanel.getFrame().getIconImage())==JOptionPane.YES_OPTION)
 		{
 			// The wait cursor goes on the applet's top-level ancestor when running inside Eclipse,
 			// and on the root frame otherwise. If clearPinout throws, the cursor is not stopped.
-			if (MainPanel.IsUsedInEclipse()==true) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
+			if (MainPanel.IsUsedInEclipse()) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 			else STCursor.startWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());
 			MxSystem.getMxMcu().clearPinout();
-			if (MainPanel.IsUsedInEclipse()==true) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
+			if (MainPanel.IsUsedInEclipse()) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 			else STCursor.stopWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());
 		}
 	}
@@ -481,7 +478,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 			} catch (IOException ex) {
 				log.fatal("Exception caught", ex);
 			}
-		if(pinoutCompatibleTempfile!=null && ret==false)
+		if(pinoutCompatibleTempfile!=null && !ret)
 			new PinoutCompatibleDialog(this.parentPanel,true,pinoutCompatibleTempfile.getPath());
 	}
 
@@ -491,7 +488,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	 */
 	private void updateMenuAndToolbar()
 	{
-		cl_PinoutMenu.setEnabled(!MxSystem.getMxMcu().getMappedPins().isEmpty());
+		m_clPinSignalOptionsMenu.setEnabled(!MxSystem.getMxMcu().getMappedPins().isEmpty());
 
 		m_clResetUsedGpioMenu.setEnabled(MxSystem.getMxMcu().getUsedGPIO()!=0);
 		m_clSetUnusedGpioMenu.setEnabled(MxSystem.getMxMcu().getFreeGPIO()!=0);
@@ -590,7 +587,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 		
 		retList.add(m_clClearPinoutMenu);
 		retList.add(m_clClearSingleMapSig);
-		retList.add(cl_PinoutMenu);
+		retList.add(m_clPinSignalOptionsMenu);
 		retList.add(new JSeparator());
 		if(!MainPanel.isIdeMode())
 		{
@@ -607,7 +604,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	
 	private void initMenuToolBar()
 	{
-	    m_clGenCvsReportIcon  = IconsList.ReportGeneration.getIcon(15,15);
+	    m_clGenCsvReportIcon  = IconsList.ReportGeneration.getIcon(15,15);
 	    
 		m_clPinoutMenu = new JMenu(Menu_PinoutCte);
 		m_clPinoutMenu.setPreferredSize(STGuiConst.DIMENSION_MENUBAR);
@@ -626,10 +623,10 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 		m_clClearSingleMapSig.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (MainPanel.IsUsedInEclipse()==true) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
+				if (MainPanel.IsUsedInEclipse()) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 				else STCursor.startWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());
 				MxSystem.getMxMcu().clearSingleMappedSignals();
-				if (MainPanel.IsUsedInEclipse()==true) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
+				if (MainPanel.IsUsedInEclipse()) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 				else STCursor.stopWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());
 			}
 		});
@@ -650,21 +647,21 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 		m_clPinoutMenu.add(m_clResetUsedGpioMenu);	
 		
 		//CSV Generation
-		m_clGenCvsReportMenu	= new JMenu(Menu_GenCvsReportCte);
+		m_clGenCsvReportMenu	= new JMenu(Menu_GenCsvReportCte);
 		m_clGenerateCSVWithAlternateFunctions    = new JMenuItem("Export pinout with Alt. Functions");
 		// The action command is what tells the shared CSV listener which export was chosen. The
 		// toolbar button sets no command, so it exports without alternate functions.
 		m_clGenerateCSVWithAlternateFunctions.setActionCommand(CMD_WithAlternateFunction);
-		m_clGenerateCSVWithAlternateFunctions.addActionListener(clGenCvsReportListener);		
+		m_clGenerateCSVWithAlternateFunctions.addActionListener(clGenCsvReportListener);		
 		m_clGenerateCSVWithoutAlternateFunctions = new JMenuItem("Export pinout without Alt. Functions");
 		m_clGenerateCSVWithoutAlternateFunctions.setActionCommand(CMD_WithoutAlternateFunction);
 		m_clGenerateCSVWithoutAlternateFunctions.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_U, InputEvent.CTRL_DOWN_MASK));
-		m_clGenerateCSVWithoutAlternateFunctions.addActionListener(clGenCvsReportListener);	
+		m_clGenerateCSVWithoutAlternateFunctions.addActionListener(clGenCsvReportListener);	
 		
-		m_clGenCvsReportMenu.add(m_clGenerateCSVWithAlternateFunctions);
-		m_clGenCvsReportMenu.add(m_clGenerateCSVWithoutAlternateFunctions);
+		m_clGenCsvReportMenu.add(m_clGenerateCSVWithAlternateFunctions);
+		m_clGenCsvReportMenu.add(m_clGenerateCSVWithoutAlternateFunctions);
 		
-		m_clPinoutMenu.add(m_clGenCvsReportMenu);
+		m_clPinoutMenu.add(m_clGenCsvReportMenu);
 		m_clListCompatibleMcusMenu  = new JMenuItem(Menu_ListCompatibleMcusCte);
 		m_clListCompatibleMcusMenu.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_L, InputEvent.ALT_DOWN_MASK));	
 		m_clListCompatibleMcusMenu.setToolTipText(ToolTips_ListCompatibleMcusCte);
@@ -673,16 +670,16 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 		{
 			m_clPinoutMenu.add(m_clListCompatibleMcusMenu);
 		}
-		cl_PinoutMenu		= new JMenuItem(m_clPinSignalOptions);
-		cl_PinoutMenu.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK));
-		cl_PinoutMenu.setToolTipText("option settings for pins/signals (User label management");
-		cl_PinoutMenu.addActionListener(new ActionListener() {
+		m_clPinSignalOptionsMenu		= new JMenuItem(Menu_PinSignalOptionsCte);
+		m_clPinSignalOptionsMenu.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK));
+		m_clPinSignalOptionsMenu.setToolTipText("option settings for pins/signals (User label management");
+		m_clPinSignalOptionsMenu.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				setPinOutOptions(m_clPinSignalOptions);
+				setPinOutOptions(Menu_PinSignalOptionsCte);
 			}
 		});
-		m_clPinoutMenu.add(cl_PinoutMenu);
+		m_clPinoutMenu.add(m_clPinSignalOptionsMenu);
 
 		m_clPinoutMenu.addSeparator();
 	    // Init ToolBar checkBox
@@ -709,12 +706,12 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	    m_clPinoutToolBar.add(undoRedoToolBar);
 
 	    //Init ToolBar (csv) button
-	    JToolBar cvsToolBar = new JToolBar();
-	    m_clGenCvsReportButton = new JButton (m_clGenCvsReportIcon);
-	    m_clGenCvsReportButton.setToolTipText(ToolTips_GenCvsReportCte);
-	    m_clGenCvsReportButton.addActionListener(clGenCvsReportListener);
-	    cvsToolBar.add(m_clGenCvsReportButton);
-	    m_clPinoutToolBar.add(cvsToolBar);
+	    JToolBar csvToolBar = new JToolBar();
+	    m_clGenCsvReportButton = new JButton (m_clGenCsvReportIcon);
+	    m_clGenCsvReportButton.setToolTipText(ToolTips_GenCsvReportCte);
+	    m_clGenCsvReportButton.addActionListener(clGenCsvReportListener);
+	    csvToolBar.add(m_clGenCsvReportButton);
+	    m_clPinoutToolBar.add(csvToolBar);
 	}		
 	
 	private ActionListener clClearPinoutListener = new ActionListener() {
@@ -738,14 +735,14 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 	private ActionListener clListCompatibleMcusListener = new ActionListener() {
 		@Override
 		public void actionPerformed(ActionEvent clActionEvent) {
-			if (MainPanel.IsUsedInEclipse()==true) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
+			if (MainPanel.IsUsedInEclipse()) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 			else STCursor.startWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());
 			listCompatibleMcus();
-			if (MainPanel.IsUsedInEclipse()==true) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
+			if (MainPanel.IsUsedInEclipse()) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 			else STCursor.stopWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());
 		}
 	};
-	private ActionListener clGenCvsReportListener = new ActionListener() {
+	private ActionListener clGenCsvReportListener = new ActionListener() {
 		@Override
 		public void actionPerformed(ActionEvent clActionEvent) {
 			JFileChooser fc = new JFileChooser();
@@ -768,7 +765,7 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 				if (parent!=null) str = parent + File.separator + str;
 				log.info("CSV file after='"+str+"'");
 				File f = new File(str);
-				if (f.exists()==true) {
+				if (f.exists()) {
 		        	String [] options = {"    Yes    ", "    No    "};
 					int n = GuiUtils.showOptionDialogWithCustomOptions(parentPanel.getFrame(),f.getAbsolutePath() + " already exists, would you like to overwrite it ?", "CSV file generation",JOptionPane.YES_NO_OPTION ,JOptionPane.INFORMATION_MESSAGE,MXGuiUtils.getApplicationIcon(),options,options[0]);
 		        	if (n!=JOptionPane.YES_OPTION) return;
@@ -780,14 +777,14 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 					generateAlternateSignals = true;
 		    	else
 		    		generateAlternateSignals = false;
-				if (MainPanel.IsUsedInEclipse()==true) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
+				if (MainPanel.IsUsedInEclipse()) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 				else STCursor.startWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());				
 				boolean csvDump = MxSystem.getMxMcu().csvDump(str,generateAlternateSignals);
-				if (MainPanel.IsUsedInEclipse()==true) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
+				if (MainPanel.IsUsedInEclipse()) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 				else STCursor.stopWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());				
  				// The success dialog appears only when csvDump returns true. A failure gives no
  				// message from this listener.
- 				if (csvDump==true) {
+ 				if (csvDump) {
  					String [] options = {"Open folder", "Close"};
  					int n = GuiUtils.showOptionDialogWithCustomOptions(parentPanel.getFrame(),f.getAbsolutePath() + " has been successfully generated", "CSV file generation",JOptionPane.YES_NO_OPTION,JOptionPane.INFORMATION_MESSAGE,MXGuiUtils.getApplicationIcon(),options,options[0]);
  					if (n==JOptionPane.YES_OPTION)  {
@@ -815,11 +812,11 @@ public class PinoutConfigView  extends PluginView implements PropertyChangeListe
 		{
 			// source is either the toolbar check box or the check box menu item
 			AbstractButton ckb = (AbstractButton)clActionEvent.getSource();
-			if (MainPanel.IsUsedInEclipse()==true) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
+			if (MainPanel.IsUsedInEclipse()) STCursor.startWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 			else STCursor.startWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());			
 			setBijectiveRequest(ckb.isSelected());
 			updateBijReqCheckBox();
-			if (MainPanel.IsUsedInEclipse()==true) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
+			if (MainPanel.IsUsedInEclipse()) STCursor.stopWaitCursor((JApplet)MicroXplorer.getIMainFrame().getMainPanel().getTopLevelAncestor());
 			else STCursor.stopWaitCursor(MicroXplorer.getIMainFrame().getRootFrame());							
 			}
 	};
