@@ -53,10 +53,10 @@ public class Report {
 			// Newpage
 			document.newPage();
 			// Add title and chapter number
-			Paragraph title2 = new Paragraph("Pinout Configuration", ReportFormatManager.chapterTitleFont);
+			Paragraph pinoutTitle = new Paragraph("Pinout Configuration", ReportFormatManager.chapterTitleFont);
 			// Chapter numbers are pre-incremented: a caller passing 2 gets chapters 3 and 4, and
 			// the return value is the last number used.
-			Chapter chapter  = new Chapter(title2, ++chapterNb);
+			Chapter chapter  = new Chapter(pinoutTitle, ++chapterNb);
 			chapter.setNumberDepth(1);
 			document.add(chapter);
 
@@ -159,28 +159,28 @@ public class Report {
 			defaultCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 			pinTable.setDefaultLayout(defaultCell);
 			// Add titles in headers
-			Cell c2 = new Cell("Pin Number\n"+MxSystem.getMxMcu().getPackage());
-			c2.setHeader(true);
-			c2.setBackgroundColor(STGraphicChart.LightGray.getColor());
-			pinTable.addCell(c2);
-			c2 = new Cell("Pin Name\n(function after reset)");
-			c2.setBackgroundColor(STGraphicChart.LightGray.getColor());
-			pinTable.addCell(c2);
+			Cell headerCell = new Cell("Pin Number\n"+MxSystem.getMxMcu().getPackage());
+			headerCell.setHeader(true);
+			headerCell.setBackgroundColor(STGraphicChart.LightGray.getColor());
+			pinTable.addCell(headerCell);
+			headerCell = new Cell("Pin Name\n(function after reset)");
+			headerCell.setBackgroundColor(STGraphicChart.LightGray.getColor());
+			pinTable.addCell(headerCell);
 
-			c2 = new Cell("Pin Type");
-			c2.setBackgroundColor(STGraphicChart.LightGray.getColor());
-			pinTable.addCell(c2);
+			headerCell = new Cell("Pin Type");
+			headerCell.setBackgroundColor(STGraphicChart.LightGray.getColor());
+			pinTable.addCell(headerCell);
 
-			c2 = new Cell("Alternate Function(s)");
-			c2.setBackgroundColor(STGraphicChart.LightGray.getColor());
-			pinTable.addCell(c2);
+			headerCell = new Cell("Alternate Function(s)");
+			headerCell.setBackgroundColor(STGraphicChart.LightGray.getColor());
+			pinTable.addCell(headerCell);
 
-			c2 = new Cell("Label");
-			pinTable.addCell(c2);
+			headerCell = new Cell("Label");
+			pinTable.addCell(headerCell);
 
 			// This color is applied after the Label cell was added, so that header cell keeps the
 			// default background.
-			c2.setBackgroundColor(STGraphicChart.LightGray.getColor());
+			headerCell.setBackgroundColor(STGraphicChart.LightGray.getColor());
 			pinTable.endHeaders();
 			pinTable.setCellsFitPage(true);
 			// Change the size of each column
@@ -286,14 +286,14 @@ public class Report {
 	 * Create Table Cell
 	 * @param content
 	 * @param bkgColor
-	 * @param useBlod
+	 * @param useBold
 	 * @return
 	 * @throws BadElementException
 	 */
-	private static Cell createTableCell(String content, Color bkgColor, boolean useBlod) throws BadElementException {
+	private static Cell createTableCell(String content, Color bkgColor, boolean useBold) throws BadElementException {
 		// At most three lines per cell keeps every row short.
 		Cell cell;
-		if(useBlod){
+		if(useBold){
 			cell = new Cell(new Phrase(content, ReportFormatManager.boldCellFont));
 		}else{
 			cell = new Cell(new Phrase(content, ReportFormatManager.cellFont));
