@@ -643,11 +643,7 @@ public abstract class AbstractPackage {
 				{ 
 					setAlternatePins(listOfAlternatePins);
 					
-					if(listOfAlternatePins.isEmpty()){
-						return false;
-					}else{
-						return true;
-					}
+					return !listOfAlternatePins.isEmpty();
 				}
 			}
 		}
@@ -700,7 +696,7 @@ public abstract class AbstractPackage {
 		for (int i = 0; i < listOfPins.size(); i++)
 		{
 			AbstractGPin pin = listOfPins.get(i);
-			Boolean foundPin = false;
+			boolean foundPin = false;
 			
 			// A compound pin matches when any of its physical pins has the name, so one graphic
 			// pin can answer for several names. The first matching entry in listOfPins wins. The

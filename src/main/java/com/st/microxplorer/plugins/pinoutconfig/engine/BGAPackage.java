@@ -2,7 +2,6 @@ package com.st.microxplorer.plugins.pinoutconfig.engine;
 
 import com.st.microxplorer.customgui.STGraphicChart;
 import com.st.microxplorer.mcu.Pin;
-import com.st.microxplorer.mcu.Signal;
 import com.st.microxplorer.plugin.IPluginColorsManager;
 
 import java.awt.AlphaComposite;
@@ -47,7 +46,7 @@ public class BGAPackage extends AbstractPackage {
 				if (!label.isEmpty()) {
 					oldDisplay = label;
 				} else
-					oldDisplay = ((Signal) pin.getMappedSignals().get(0)).getName();
+					oldDisplay = pin.getMappedSignals().get(0).getName();
 			}
 		}
 
@@ -108,7 +107,7 @@ public class BGAPackage extends AbstractPackage {
 				if (!label.isEmpty() && displayLabel) {
 					newDisplay = label;
 				} else
-					newDisplay = ((Signal) pin.getMappedSignals().get(0)).getName();
+					newDisplay = pin.getMappedSignals().get(0).getName();
 			}
 			// The shortened text is recomputed only when the zoom or the text changes. oldDisplay
 			// is therefore a cache key, and the constructor seeds it without applying the
@@ -297,9 +296,9 @@ public class BGAPackage extends AbstractPackage {
 		rh.put(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		g2d.setRenderingHints(rh); 
-		g2d.fillOval(iCoreX + iCoreWidth - 2 - 12, iCoreY + 2, 12, 12);
+		g2d.fillOval(iCoreX + iCoreWidth - 2 - firstPinMarkWidth, iCoreY + 2, firstPinMarkWidth, firstPinMarkWidth);
 		g2d.setColor(colorsMgr.getColor("ZeroPinCircleFgdColor"));
-		g2d.drawOval(iCoreX + iCoreWidth - 2 - 12, iCoreY + 2, 12, 12);
+		g2d.drawOval(iCoreX + iCoreWidth - 2 - firstPinMarkWidth, iCoreY + 2, firstPinMarkWidth, firstPinMarkWidth);
 		g2d.setFont(fontPins);
 		g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
 				RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -322,11 +321,10 @@ public class BGAPackage extends AbstractPackage {
 	protected void drawCoreTopView(Graphics2D g2d) {
 		RenderingHints rh = g2d.getRenderingHints();
 		rh.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		rh.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2d.setRenderingHints(rh); 
-		g2d.fillOval(iCoreX + 2, iCoreY + 2, 12, 12);
+		g2d.fillOval(iCoreX + 2, iCoreY + 2, firstPinMarkWidth, firstPinMarkWidth);
 		g2d.setColor(colorsMgr.getColor("ZeroPinCircleFgdColor"));
-		g2d.drawOval(iCoreX + 2, iCoreY + 2, 12, 12);
+		g2d.drawOval(iCoreX + 2, iCoreY + 2, firstPinMarkWidth, firstPinMarkWidth);
 		rh.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 		g2d.setRenderingHints(rh);
 		float epaisseur = 1.0f;
@@ -344,7 +342,7 @@ public class BGAPackage extends AbstractPackage {
 		g2d.setRenderingHint(RenderingHints.KEY_RENDERING,RenderingHints.VALUE_RENDER_QUALITY);
 
 		for (AbstractGPin ball : listOfPins) {
-			if (((GBall) ball).isStacked())
+			if (ball.isStacked())
 				((GBall) ball).drawStacked(g2d);
 			else if (ball.isLocked())
 				((GBall) ball).drawLocked(g2d);
@@ -486,15 +484,15 @@ public class BGAPackage extends AbstractPackage {
 				// The logo takes at most 40% of the core in each direction while keeping a 200x127
 				// aspect ratio.
 				int availableWidthForSTLogo = iCoreWidth * 40 / 100;
-				int availableEightForSTLogo = iCoreHeight * 40 / 100;
+				int availableHeightForSTLogo = iCoreHeight * 40 / 100;
 
 				float widthredim = (float) availableWidthForSTLogo
-						/ 200.0f;
-				float heightredim = (float) availableEightForSTLogo
-						/ 127.0f;
+						/ refimgChipWidth;
+				float heightredim = (float) availableHeightForSTLogo
+						/ refimgChipHeight;
 				coeff = Math.min(widthredim, heightredim);
-				imgChipWidth = Math.round(200.0f * coeff);
-				imgChipHeight = Math.round(127.0f * coeff);
+				imgChipWidth = Math.round(refimgChipWidth * coeff);
+				imgChipHeight = Math.round(refimgChipHeight * coeff);
 
 				// Get the font height to place partnumber name :
 				BufferedImage text = new BufferedImage(5, 5,
@@ -615,7 +613,7 @@ public class BGAPackage extends AbstractPackage {
 	protected int getLineNumber(String lineName) {
 		int i;
 		for (i = 0; i < bgaRef.length; i++)
-			if (((String) bgaRef[i]).equals(lineName))
+			if (bgaRef[i].equals(lineName))
 				return i;
 		return -1;
 	}

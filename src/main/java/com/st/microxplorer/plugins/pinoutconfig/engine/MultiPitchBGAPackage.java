@@ -140,8 +140,8 @@ public class MultiPitchBGAPackage extends BGAPackage
 	public void computeCoreCoordinates(int iMaxWidth, int iMaxHeight) {
 		if (nbPinsOnX != 0 && nbPinsOnY != 0) {
 			// calculate optimal max size for pin
-			int nbCellPixOnX = (iMaxWidth - 40 - (nbPinsOnX + 1) * 10) / nbPinsOnX;
-			int nbCellPixOnY = (iMaxHeight - 40 - (nbPinsOnY + 1) * 10) / nbPinsOnY;
+			int nbCellPixOnX = (iMaxWidth - 2 * margin - (nbPinsOnX + 1) * interCell) / nbPinsOnX;
+			int nbCellPixOnY = (iMaxHeight - 2 * margin - (nbPinsOnY + 1) * interCell) / nbPinsOnY;
 			iPinSize = Math.min(nbCellPixOnX, nbCellPixOnY);
 			// set pin size to 50 if higher
 			if (iPinSize > 50) {
@@ -187,7 +187,7 @@ public class MultiPitchBGAPackage extends BGAPackage
 		// Line lookup uses only the last matrix added.
 		GBGAMatrix latestMatrix = listOfMatrix.get(listOfMatrix.size() - 1);
 		int line;
-		int ypos = latestMatrix.startPoint.y + 7;
+		int ypos = latestMatrix.startPoint.y + margin3DEffect;
 
 		for (line = 0; line < latestMatrix.nbOfPinsOnY; line++) {
 			ypos = ypos + iPinSize + latestMatrix.interval;
@@ -263,13 +263,13 @@ public class MultiPitchBGAPackage extends BGAPackage
 			if (number > 0) {
 				// The gap grows by 1.9 per matrix index: matrix 0 uses 10 px, matrix 1 uses 19,
 				// and matrix 2 uses 36.1, truncated to 36.
-				Double interCellValue = new Double(10.0); // interval between cells
+				double interCellValue = interCell; // interval between cells
 				for (int i = 1; i <= number; i++) {
 					interCellValue *= interCellRatio;
 				}
-				interval = interCellValue.intValue();
+				interval = (int) interCellValue;
 			} else {
-				interval = 10;
+				interval = interCell;
 			}
 		}
 	}

@@ -259,7 +259,7 @@ public class Package extends AbstractPackage
 		// else if there are no pins, just a frame, no text !
 
 		// What is the minimum necessary canvas for this chip
-		maxDim.setSize(iCoreWidth + 41 * 2, iCoreHeight + 41 * 2);
+		maxDim.setSize(iCoreWidth + iPinHeight * 2, iCoreHeight + iPinHeight * 2);
 	}
 
 	@Override
@@ -324,17 +324,16 @@ public class Package extends AbstractPackage
 		int prettyWidth, prettyHeight;
 		if (nbPinsOnX == 0)
 		{
-			// The canvas reserves 41 px for the pin length on each side plus room for the signal
-			// names. The pin length is written here as a literal rather than iPinHeight.
-			prettyWidth = iCoreWidth + 41 * 2 + maxSignalNameSize * 2;
+			// The canvas reserves the pin length on each side plus room for the signal names.
+			prettyWidth = iCoreWidth + iPinHeight * 2 + maxSignalNameSize * 2;
 			prettyHeight = prettyWidth;
 		}
 		else
 		{
-			if (bPinsInside == false)
+			if (!bPinsInside)
 			{
-				prettyWidth = iCoreWidth + 41 * 2 + maxSignalNameSize * 2;
-				prettyHeight = iCoreHeight + 41 * 2 + maxSignalNameSize * 2;
+				prettyWidth = iCoreWidth + iPinHeight * 2 + maxSignalNameSize * 2;
+				prettyHeight = iCoreHeight + iPinHeight * 2 + maxSignalNameSize * 2;
 			}
 			else
 			{
@@ -345,12 +344,12 @@ public class Package extends AbstractPackage
 
 		// Compute logo size => can depend or be computed from pins /
 		// packages/chip size
-		int availableWidthForSTLogo, availableEightForSTLogo;
+		int availableWidthForSTLogo, availableHeightForSTLogo;
 		if (nbPinsOnX == 0)
 		{
 			availableWidthForSTLogo = (iCoreWidth - spaceFor3DEffects * 2)
 					* 90 / 100;
-			availableEightForSTLogo = (iCoreHeight - spaceFor3DEffects * 2)
+			availableHeightForSTLogo = (iCoreHeight - spaceFor3DEffects * 2)
 					* 90 / 100;
 		}
 		else
@@ -359,25 +358,25 @@ public class Package extends AbstractPackage
 			{
 				availableWidthForSTLogo = (iCoreWidth - iPinHeight * 2) * 70
 						/ 100;
-				availableEightForSTLogo = (iCoreHeight - iPinHeight * 2) * 70
+				availableHeightForSTLogo = (iCoreHeight - iPinHeight * 2) * 70
 						/ 100;
 			}
 			else
 			{
 				availableWidthForSTLogo = (iCoreWidth - spaceFor3DEffects * 2)
 						* 50 / 100;
-				availableEightForSTLogo = (iCoreHeight - spaceFor3DEffects * 2)
+				availableHeightForSTLogo = (iCoreHeight - spaceFor3DEffects * 2)
 						* 50 / 100;
 			}
 		}
 		// 200 x 127 is the reference size of the logo. Taking the smaller ratio keeps the logo's
 		// aspect inside the space left over. For example, an available area of 100 x 100 gives
 		// coeff 0.5 and a 100 x 64 image.
-		float widthredim = (float) availableWidthForSTLogo / (float) 200;
-		float heightredim = (float) availableEightForSTLogo / (float) 127;
+		float widthredim = (float) availableWidthForSTLogo / refimgChipWidth;
+		float heightredim = (float) availableHeightForSTLogo / refimgChipHeight;
 		coeff = Math.min(widthredim, heightredim);
-		imgChipWidth = (Math.round(200 * coeff));
-		imgChipHeight = (Math.round(127 * coeff));
+		imgChipWidth = (Math.round(refimgChipWidth * coeff));
+		imgChipHeight = (Math.round(refimgChipHeight * coeff));
 
 		// Compute chip - core position on virtual screen
 		iCoreX = (virtualWidth - iCoreWidth) / 2;
@@ -488,7 +487,7 @@ public class Package extends AbstractPackage
 
 		for (Pin pin : pinout)
 		{
-			listOfPins.add(new GPin((Pin) pin));
+			listOfPins.add(new GPin(pin));
 		}
 
 	}
@@ -571,25 +570,25 @@ public class Package extends AbstractPackage
 						g2d.fillRect(x, y, height, width);
 						textColor = colorsMgr.getColor("ReservedPinTxtColor");
 					}
-					else if (alternatePinBlock == true) //Blocking alternate pins displayed for 'selected' signal!
+					else if (alternatePinBlock) //Blocking alternate pins displayed for 'selected' signal!
 					{
 						g2d.setColor(colorsMgr.getColor("BlockPinBkgColor"));
 						g2d.fillRect(x, y, height, width);
 						textColor = colorsMgr.getColor("BlockPinTxtColor");
 					}
-					else if (movedPinBlock == true) //Moved pins displayed for 'selected' signal!
+					else if (movedPinBlock) //Moved pins displayed for 'selected' signal!
 					{
 						g2d.setColor(colorsMgr.getColor("PinMovedBkgColor"));
 						g2d.fillRect(x, y, height, width);
 						textColor = colorsMgr.getColor("PinMovedTxtColor");
 					}
-					else if (isSingleMapped() == true)  //Mono IO pin mono-mapped case
+					else if (isSingleMapped())  //Mono IO pin mono-mapped case
 					{
 						g2d.setColor(colorsMgr.getColor("PinSingleMappedColor"));
 						g2d.fillRect(x, y, height, width);
 						textColor = colorsMgr.getColor("PinNotInUseTxtColor");
 					}
-					else if (isMapped() == true) //Any in use pin
+					else if (isMapped()) //Any in use pin
 					{
 						g2d.setColor(colorsMgr.getColor("InUseColor"));
 						g2d.fillRect(x, y, height, width);
@@ -972,9 +971,9 @@ public class Package extends AbstractPackage
 				if (bPinsInside)
 					g2d.setComposite(AlphaComposite.getInstance(
 							AlphaComposite.SRC_OVER, 0.5f));
-				g2d.fillOval(iXCircle, iYCircle, 12, 12);
+				g2d.fillOval(iXCircle, iYCircle, firstPinMarkWidth, firstPinMarkWidth);
 				g2d.setColor(colorsMgr.getColor("ZeroPinCircleFgdColor"));
-				g2d.drawOval(iXCircle, iYCircle, 12, 12);
+				g2d.drawOval(iXCircle, iYCircle, firstPinMarkWidth, firstPinMarkWidth);
 			}
 
 			if (rotationAngle != 0 && bVertLower

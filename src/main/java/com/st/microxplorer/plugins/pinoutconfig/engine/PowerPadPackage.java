@@ -10,7 +10,7 @@ import java.awt.RenderingHints;
 import java.awt.Stroke;
 
 /**
- * PowerPadPackage is a KindPackage
+ * PowerPadPackage is a Package with a power pad drawn on its core
  *
  */
 public class PowerPadPackage extends Package {

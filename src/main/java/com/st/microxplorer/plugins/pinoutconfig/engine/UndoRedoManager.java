@@ -237,9 +237,9 @@ public class UndoRedoManager implements PropertyChangeListener
 				// one has been added on last config
 			}
 		}
-		int listSz = listOfIPName.size() -1;
-		if (currentIPNameListIdx < listSz) {
-			listOfIPName.subList(currentIPNameListIdx + 1, listSz + 1).clear();
+		int lastIdx = listOfIPName.size() -1;
+		if (currentIPNameListIdx < lastIdx) {
+			listOfIPName.subList(currentIPNameListIdx + 1, lastIdx + 1).clear();
 		}
 
 		// When full, the oldest snapshot is dropped, so a limit of 20 keeps 21 entries.
