@@ -182,7 +182,7 @@ public class SetLabelOnPin extends javax.swing.JDialog {
             // Model rows are in the same order as the mapped pins, so index i lines up with
             // initialLabelState and lockingState whatever sort the view shows. An empty label is
             // written only when the pin had a label when last written, which clears it.
-            if (!label.isEmpty() || ((label.isEmpty() && initialLabelState[i]))) {
+            if (!label.isEmpty() || initialLabelState[i]) {
                 Pin pin = mcu.getPin((String) model.getValueAt(i, PIN_COL));
                 pin.setPinLabel(label);
             }
